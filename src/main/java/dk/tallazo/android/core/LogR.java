@@ -1,0 +1,4 @@
+package dk.tallazo.android.core;
+
+public class LogR extends LogWrapper {
+}

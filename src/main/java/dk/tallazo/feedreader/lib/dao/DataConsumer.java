@@ -1,0 +1,7 @@
+package dk.tallazo.feedreader.lib.dao;
+
+import dk.tallazo.android.core.AdWrapper;
+
+public interface DataConsumer {
+    public void consumeData(AdWrapper data);
+}
