@@ -116,7 +116,7 @@ public class StandardListActivity<T, A extends ArrayAdapter<T>> extends
 
     public ListView getListView() {
 	// Requires android.R.id.list to be a ListView.
-	return (ListView) listView;
+	return (ListView) (View) listView;
     }
 
     protected void onListItemClick(ListView l, View v, int position, long id) {

@@ -823,6 +823,10 @@ public class BannerEngine {
 	
 	Banner currentBanner;
 	
+	public Banner getCurrentBanner() {
+		return currentBanner;
+	}
+	
     Banner getNextBanner() {
     	LogWrapper.d(LOG_TAG, "getNextBanner");
     	
