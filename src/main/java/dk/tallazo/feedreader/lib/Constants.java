@@ -148,4 +148,9 @@ public interface Constants
      * for example, 36 km/h divided by 3.6 gives 10 m/s.
      */
     public static final String FACEBOOK_API_KEY = "facebookAPIKey";
+
+    /** Texts put after an article's summary when it is shared (values, not keys). */
+    public static final String SHARE_TXT_FACEBOOK = "- shared from the Android app";
+    public static final String SHARE_TXT_TWITTER = "- shared from the Android app";
+    public static final String SHARE_TXT_EMAIL = "- sent from the Android app";
 }

@@ -183,28 +183,28 @@ public class DefaultViewModel implements ViewModel {
 						OneStepGallery gallery = (OneStepGallery) newsArticleDetailsLayout.findViewById(R.id.galleryArticleImage);
 						
 						// Fill text fields with data from article
-						header.setText(articles[0].getHeader());
+						header.setText(articles[0].getTitle());
 						// With no date the view is left as inflated. On API 9 and up the date is
 						// shown relative to now with a minimum resolution of 0 ms. Older devices
 						// get the fixed "dd.MM.yyyy HH:mm" pattern.
-						if (articles[0].getDate() != null) {
+						if (articles[0].getUpdatedAsDate() != null) {
 							if (Integer.valueOf(Build.VERSION.SDK_INT) >= 9) {
-								dateTime.setText(DateUtils.getRelativeTimeSpanString(articles[0].getDate().getTime(), System.currentTimeMillis(), 0L));
+								dateTime.setText(DateUtils.getRelativeTimeSpanString(articles[0].getUpdatedAsDate().getTime(), System.currentTimeMillis(), 0L));
 							} else {
-								dateTime.setText(displayDateFormat_TopArticle.format(articles[0].getDate()));
+								dateTime.setText(displayDateFormat_TopArticle.format(articles[0].getUpdatedAsDate()));
 							}
 						}
 						// Without an author the author view is not touched.
-						if (articles[0].getAutor() != null) {
-							autor.setText("BY: " + articles[0].getAutor() + " " + "@" + " ");
+						if (articles[0].getAuthor() != null) {
+							autor.setText("BY: " + articles[0].getAuthor() + " " + "@" + " ");
 						}
-						description.setText(Html.fromHtml(articles[0].getSubHeader()));
+						description.setText(Html.fromHtml(articles[0].getSummary()));
 						// The final size is the base plus the stored increment. For example, 12 +
 						// 2 gives 14 sp for both description and body.
 						description.setTextSize(defaultFontSize + fontSizeIncrement);
 
 						// Set field content for body
-						text.setText(Html.fromHtml(articles[0].getText()));
+						text.setText(Html.fromHtml(articles[0].getBody().toString()));
 						text.setTextSize(defaultFontSize + fontSizeIncrement);
 
 						// Set slider up.
@@ -213,9 +213,9 @@ public class DefaultViewModel implements ViewModel {
 						final TextView slideText = (TextView) slider.findViewById(R.id.slideText);
 						// The slider text is only set when the sub-header has content. Each "<br>"
 						// becomes " - " so the text runs on one line.
-						if ((articles[0].getSubHeader() != null) && (articles[0].getSubHeader().length() != 0)) {
+						if ((articles[0].getSummary() != null) && (articles[0].getSummary().length() != 0)) {
 							slideText.setTextColor((Color.WHITE));
-							String slideString = articles[0].getSubHeader();
+							String slideString = articles[0].getSummary();
 							slideString = slideString.replaceAll("<\\.p>", " ");
 							slideString = slideString.replaceAll("<br>", " - ");
 							slideText.setText(slideString);
@@ -583,8 +583,8 @@ public class DefaultViewModel implements ViewModel {
 					try {
 						Intent share = new Intent(android.content.Intent.ACTION_SEND);
 						share.setType("application/facebook");
-						share.putExtra(Intent.EXTRA_SUBJECT, article.getHeader());
-						share.putExtra(Intent.EXTRA_TEXT, article.getSubHeader() + " " + Constants.SHARE_TXT_FACEBOOK);
+						share.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
+						share.putExtra(Intent.EXTRA_TEXT, article.getSummary() + " " + Constants.SHARE_TXT_FACEBOOK);
 						// This intent targets a single app package. Any failure to start it is
 						// caught and logged, and the dialog stays open.
 						share.setPackage("com.facebook.katana");
@@ -603,9 +603,9 @@ public class DefaultViewModel implements ViewModel {
 					try {
 						Intent share = new Intent(android.content.Intent.ACTION_SEND);
 						share.setType("application/twitter");
-						share.putExtra(Intent.EXTRA_SUBJECT, article.getHeader());
+						share.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
 						share.setPackage("com.twitter.android");
-						share.putExtra(Intent.EXTRA_TEXT, article.getSubHeader() + " " + Constants.SHARE_TXT_TWITTER);
+						share.putExtra(Intent.EXTRA_TEXT, article.getSummary() + " " + Constants.SHARE_TXT_TWITTER);
 						context.startActivity(Intent.createChooser(share, context.getString(R.string.news_share_on_twitter)));
 					} catch (Exception e) {
 						LogWrapper.d(TAG, "Cannot create twitter share Intent: " + e);
@@ -621,8 +621,8 @@ public class DefaultViewModel implements ViewModel {
 					try {
 						Intent share = new Intent(android.content.Intent.ACTION_SEND);
 						share.setType("text/plain");
-						share.putExtra(Intent.EXTRA_SUBJECT, article.getHeader());
-						share.putExtra(Intent.EXTRA_TEXT, article.getSubHeader() + " " + Constants.SHARE_TXT_EMAIL);
+						share.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
+						share.putExtra(Intent.EXTRA_TEXT, article.getSummary() + " " + Constants.SHARE_TXT_EMAIL);
 						// No package is set here, so the chooser lists every app that accepts
 						// text/plain.
 						context.startActivity(Intent.createChooser(share, context.getString(R.string.news_share_on_email)));
