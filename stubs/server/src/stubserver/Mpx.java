@@ -233,12 +233,12 @@ final class Mpx implements Main.Area {
         return m("profileId", d.id, "values", values, "visibility", d.profileVisibility);
     }
 
-    /** Profiles that were saved, filtered by the clauses (id, online, distance, author) and the criteria map, paged. */
+    /** Profiles that were saved, filtered by the clauses (id, online, distance, author) and the criteria map, sorted, paged. */
     private List<Object> searchProfiles(Device me, Main.Req r) {
         List<Object> out = new ArrayList<Object>();
         Map<String, String> criteria = r.map("clientAttr.profile");
         int start = r.i("clientSearch.pageStart", 0), size = r.i("clientSearch.pageSize", 20), n = 0;
-        for (Device d : devices.values()) {
+        for (Device d : sorted(me, r.csv("clientSearch.sortByField"))) {
             if (d.profile.isEmpty()) continue;
             Double km = me.lat == null || d.lat == null ? null : distance(me.lat, me.lon, d.lat, d.lon);
             boolean online = System.currentTimeMillis() - d.lastSeen < 10 * Data.MINUTE;
@@ -254,6 +254,27 @@ final class Mpx implements Main.Area {
                     "distance", km == null ? null : String.format(java.util.Locale.US, "%.1f km", km)));
         }
         return out;
+    }
+
+    /** The devices ordered by the sort fields, each "name" or "name desc": a profile value, online or distance; unset ones last. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private List<Device> sorted(final Device me, List<String> sortFields) {
+        List<Device> list = new ArrayList<Device>(devices.values());
+        for (int i = sortFields.size() - 1; i >= 0; i--) {
+            final String[] f = sortFields.get(i).split("\\s+");
+            final int sign = f.length > 1 && f[1].equalsIgnoreCase("desc") ? -1 : 1;
+            Collections.sort(list, (a, b) -> {
+                Comparable x = sortValue(me, a, f[0]), y = sortValue(me, b, f[0]);
+                return x == null ? (y == null ? 0 : 1) : y == null ? -1 : sign * x.compareTo(y);
+            });
+        }
+        return list;
+    }
+
+    private static Comparable<?> sortValue(Device me, Device d, String field) {
+        if (field.equals("distance")) return me.lat == null || d.lat == null ? null : distance(me.lat, me.lon, d.lat, d.lon);
+        if (field.equals("online")) return System.currentTimeMillis() - d.lastSeen < 10 * Data.MINUTE;
+        return d.profile.get(field);
     }
 
     private List<Object> friends(Device me, Main.Req r, boolean invitations) {
