@@ -44,11 +44,11 @@ public final class ActionBarHelper {
 		selectedItem = position;
 		
     	StandardApplication app = StandardApplication.getInstance(activity);
-    	// A null intent means no activity is mapped to the item's id. Then nothing starts and
-    	// false is returned.
+    	// A null intent means no activity is mapped to the item's id, and the screen's own item
+    	// maps to the screen itself. Then nothing starts and false is returned.
     	Intent intent = app.getActivityById(item.getActivityId(), activity);
 
-    	if (intent != null) {
+    	if (intent != null && !activity.getClass().equals(app.getClassForId(item.getActivityId()))) {
     		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         	// Called both before and after startActivity, together with
         	// FLAG_ACTIVITY_NO_ANIMATION, so the switch shows no transition.

@@ -178,7 +178,7 @@ public class PlayerProfileActivity extends SoccerActivityABNavigationUp {
 					}
 				}
 			});
-			task.execute(teamParticipant.getPlayerId());
+			task.execute(teamParticipant.getPlayerId().longValue());
 		} else {
 			finish();
 		}

@@ -85,7 +85,7 @@ public class BetsAndOddsView extends FrameLayout implements
 		        
 		        String vote = params[1];
 					
-					SoccerApplication app = SoccerApplication.getInstance(BetsAndOddsView.this.getContext());
+					SoccerApplication app = (SoccerApplication) SoccerApplication.getInstance(BetsAndOddsView.this.getContext());
 
 					urlstr = app.getSyncAppConstant("RLZSoccerGetOddsDeepLinkURL");
 					// The placeholder becomes "<eventId>|<vote>". For example, event 123 with vote
@@ -171,7 +171,7 @@ public class BetsAndOddsView extends FrameLayout implements
         // server for the target URL.
         boolean simpleDeeplink = SoccerApplication.getInstance(getContext()).getServerBoolean(R.bool.odds_deeplink_simple);
         if (simpleDeeplink) {
-            SoccerApplication app = SoccerApplication.getInstance(BetsAndOddsView.this.getContext());
+            SoccerApplication app = (SoccerApplication) SoccerApplication.getInstance(BetsAndOddsView.this.getContext());
             String urlstr = app.getSyncAppConstant("RLZSoccerGetOddsDeepLinkURL");
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr));
             getContext().startActivity(browserIntent);

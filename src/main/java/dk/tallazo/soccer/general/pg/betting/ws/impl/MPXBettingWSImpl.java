@@ -110,7 +110,7 @@ public class MPXBettingWSImpl implements IBettingWS {
 			// Response<BettingSlipResponseVO> at runtime, which erasure would otherwise drop.
 			Type resultType = new TypeToken<Response<BettingSlipResponseVO>>() {}.getType();
 
-			BettingSlipResponseVO ws = request.execute(data, new SimpleResponseProcessor(resultType) ).getResponse();
+			BettingSlipResponseVO ws = request.execute(data, new SimpleResponseProcessor<BettingSlipResponseVO>(resultType) ).getResponse();
 			
 			if (null != ws) {
 				BettingSlip mpXBS = ws.getBettingSlip();
@@ -135,7 +135,7 @@ public class MPXBettingWSImpl implements IBettingWS {
 				Map<String,String> data = new HashMap<String,String>();
 				// This map holds only Strings, so the id is converted first.
 				data.put(WS_GET_PARAM_BETTING_SLIP_ID, String.valueOf(bettingSlipId));
-				BettingSlipsResponseVO bettingSlipsResponseVO = request.execute(data, new SimpleResponseProcessor(bettingSlipsResponseType)).getResponse();
+				BettingSlipsResponseVO bettingSlipsResponseVO = request.execute(data, new SimpleResponseProcessor<BettingSlipsResponseVO>(bettingSlipsResponseType)).getResponse();
 				List<BettingSlip> bettingslips = bettingSlipsResponseVO.getBettingSlips();
 
 				if (bettingslips.size() > 0) {
@@ -271,7 +271,7 @@ public class MPXBettingWSImpl implements IBettingWS {
 				data.put(this.WS_GET_PARAM_INCLUDE, "sets");
 			}
 						
-			BettingSlipsResponseVO bettingSlipsResponseVO = request.execute(data, new SimpleResponseProcessor(bettingSlipsResponseType)).getResponse();
+			BettingSlipsResponseVO bettingSlipsResponseVO = request.execute(data, new SimpleResponseProcessor<BettingSlipsResponseVO>(bettingSlipsResponseType)).getResponse();
 			if(null!=bettingSlipsResponseVO){
 				List<BettingSlip> bettingslips = bettingSlipsResponseVO.getBettingSlips();
 				return bettingslips;
@@ -333,7 +333,7 @@ public class MPXBettingWSImpl implements IBettingWS {
 			Type resultType = new TypeToken<Response<BettingSlipLeaderBoardResponse>>(){}.getType();
 			// The leader board reply is read as a whole object, so a null here is passed on to the
 			// caller. When the template is missing, null is also returned.
-			slips = requestTemplate.execute(arguments, new SimpleResponseProcessor(resultType)).getResponse();
+			slips = requestTemplate.execute(arguments, new SimpleResponseProcessor<BettingSlipLeaderBoardResponse>(resultType)).getResponse();
 			LogWrapper.w(LOG_TAG,slips.toString());
 		}
 		return slips;

@@ -98,7 +98,7 @@ public class EventsManager extends BaseManager {
 				}
 				// This strips the trailing comma, so "a,b," becomes "a,b".
 				epIdsCSV = epIdsCSV.substring(0,epIdsCSV.length()-1);
-				List<Result> listRes = ManagerHolder.getInstance().getResultsManager().getResults(epIdsCSV);
+				List<Result> listRes = ManagerHolder.getInstance_2().getResultsManager().getResults(epIdsCSV);
 				fillEventsWithResults(list,listRes);
 				
 				return list;
@@ -304,21 +304,21 @@ public class EventsManager extends BaseManager {
             @Override
             public List<Incident> call() throws Exception {
             	LogWrapper.i("async", "start Incident");
-                return ManagerHolder.getInstance().getIncidentsManager().getIncidintsByParticipants(fepIds);
+                return ManagerHolder.getInstance_2().getIncidentsManager().getIncidintsByParticipants(fepIds);
             }
         }));
 		futures.add(es.submit(new Callable<List<Odd>>() {
             @Override
             public List<Odd> call() throws Exception {
             	LogWrapper.i("async", "start Odd");
-                return ManagerHolder.getInstance().getOddsManager().getOdds(fIds,false);
+                return ManagerHolder.getInstance_2().getOddsManager().getOdds(fIds,false);
             }
         }));
 		futures.add(es.submit(new Callable<List<Result>>() {
             @Override
             public List<Result> call() throws Exception {
             	LogWrapper.i("async", "start Result");
-                return ManagerHolder.getInstance().getResultsManager().getResults(fepIds);
+                return ManagerHolder.getInstance_2().getResultsManager().getResults(fepIds);
             }
         }));
 		futures.add(es.submit(new Callable<List<Status>>() {
@@ -427,21 +427,21 @@ public class EventsManager extends BaseManager {
 		            @Override
 		            public List<Incident> call() throws Exception {
 		            	LogWrapper.i("async", "start Incident");
-		                return ManagerHolder.getInstance().getIncidentsManager().getIncidintsByParticipants(eventCopy.getEventParticipantsIds());
+		                return ManagerHolder.getInstance_2().getIncidentsManager().getIncidintsByParticipants(eventCopy.getEventParticipantsIds());
 		            }
 		        }));
 				futures.add(es.submit(new Callable<List<Odd>>() {
 		            @Override
 		            public List<Odd> call() throws Exception {
 		            	LogWrapper.i("async", "start Odd");
-		                return ManagerHolder.getInstance().getOddsManager().getOdds(eId+"",false);
+		                return ManagerHolder.getInstance_2().getOddsManager().getOdds(eId+"",false);
 		            }
 		        }));
 				futures.add(es.submit(new Callable<List<Result>>() {
 		            @Override
 		            public List<Result> call() throws Exception {
 		            	LogWrapper.i("async", "start Property");
-		                return ManagerHolder.getInstance().getResultsManager().getResults(eventCopy.getEventParticipantsIds());
+		                return ManagerHolder.getInstance_2().getResultsManager().getResults(eventCopy.getEventParticipantsIds());
 		            }
 		        }));
 				futures.add(es.submit(new Callable<List<Property>>() {

@@ -1,0 +1,20 @@
+package dk.tallazo.soccer.general.pg.dashboard.activities.fragments;
+
+import dk.tallazo.soccer.general.R;
+
+/**
+ * Dashboard tile showing its poster; DashboardActivity handles the click on the tile.
+ */
+public class DT_LeaderboardFragment extends DTBaseFragment {
+
+	@Override
+	protected int getSubContentLayoutId() {
+		return R.layout.leaderboard_poster_layout;
+	}
+
+	@Override
+	protected void startLoadData() {
+		showView();
+	}
+
+}
