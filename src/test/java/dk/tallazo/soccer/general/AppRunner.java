@@ -26,9 +26,9 @@ import stubserver.Main;
 public class AppRunner {
     private static Main server;
 
-    /** The replacement server on 127.0.0.1:80, started once per JVM. */
+    /** The replacement server on port 80 of -Dstubserver.host (127.0.0.1), started once per JVM. */
     public static synchronized Main server() throws IOException {
-        if (server == null) server = Main.start("127.0.0.1", 80);
+        if (server == null) server = Main.start(System.getProperty("stubserver.host", "127.0.0.1"), 80);
         return server;
     }
 
