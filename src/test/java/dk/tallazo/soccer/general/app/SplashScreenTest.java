@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,19 @@ public class SplashScreenTest {
         Activity news = AppRunner.startAndFollow(launcher(), GeneralSoccerNewsListFragmentActivity.class);
         assertTrue(news instanceof GeneralSoccerNewsListFragmentActivity);
         assertTrue(AppRunner.texts(news.getWindow().getDecorView()).contains("FC Nordhavn vender kampen i sidste minut"));
+    }
+
+    @Test
+    public void navigationOpensOtherScreensButNotItsOwn() throws Exception {
+        AppRunner.server();
+        SherlockFragmentActivity news = (SherlockFragmentActivity) AppRunner.startAndFollow(launcher(), GeneralSoccerNewsListFragmentActivity.class);
+        shadowOf(news).clearNextStartedActivities();
+        news.getSupportActionBar().setSelectedNavigationItem(0);
+        AppRunner.idle(200);
+        assertNull(shadowOf(news).getNextStartedActivity());
+        news.getSupportActionBar().setSelectedNavigationItem(1);
+        AppRunner.idle(200);
+        assertEquals(LiveListActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
