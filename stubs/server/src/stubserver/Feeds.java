@@ -12,7 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The news calls (/feeds/...): search (paged by startFrom/count, newest first), byid and latest.
+ * The news calls (/feeds/...): search (paged by startFrom/count, newest first), byid and latest;
+ * videos, the older reader's video feed (the clips' video data itself is not served).
  * categoryKey (or frontPageId) keeps the items of that category; queryString holds clauses
  * "+field:value" or "+field:(v1 v2)" (a leading "-" excludes) on the fields id and categories.
  * Items are dated relative to the server's start ("ago" minutes).
@@ -25,12 +26,40 @@ final class Feeds implements Main.Area {
 
     private final Data d;
 
-    Feeds(Data d) {
+    Feeds(Data d) throws java.io.IOException {
         this.d = d;
+        shows = Main.GSON.fromJson(Main.read(new java.io.File(d.dir, "videos.json")), new com.google.gson.reflect.TypeToken<List<Show>>() {}.getType());
     }
+
+    /** XML as the older reader's video list reads it: videos/shows/show(time, clips/clip(...)), ISO-8859-1. */
+    private byte[] videos(String base) {
+        StringBuilder x = new StringBuilder("<videos><netConnectionUrl>" + base + "/feeds/clip</netConnectionUrl><shows>");
+        for (Show s : shows) {
+            x.append("<show><time>").append(esc(s.time)).append("</time><clips>");
+            for (Clip c : s.clips) {
+                x.append("<clip><id>").append(c.id).append("</id><title>").append(esc(c.title)).append("</title><description>")
+                        .append(esc(c.description)).append("</description><thumbnail>").append(base).append("/img/").append(c.img)
+                        .append("</thumbnail><url>").append(c.id).append(".mp4</url><httpUrl>").append(base).append("/feeds/clip/")
+                        .append(c.id).append(".mp4</httpUrl><start>0</start><duration>").append(c.duration).append("</duration></clip>");
+            }
+            x.append("</clips></show>");
+        }
+        return x.append("</shows></videos>").toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The regional video feed's shows (data/videos.json): a show's time is its category. */
+    static final class Show { String time; List<Clip> clips; }
+    static final class Clip { long id; int duration; String title, description, img; }
+
+    private final List<Show> shows;
 
     @Override
     public Object handle(String call, Main.Req r) {
+        if (call.equals("videos")) return videos(r.base);
         List<News> found = filter(r.p("categoryKey", r.p("frontPageId")), r.p("queryString"));
         if (call.equals("latest")) {
             List<Object> top = new ArrayList<Object>(), articles = new ArrayList<Object>(), most = new ArrayList<Object>();
@@ -99,7 +128,7 @@ final class Feeds implements Main.Area {
         for (Integer id : n.related) {
             for (News o : d.news) if (o.id == id) related.append(o.id).append('\n').append(o.title).append("\n\n").append(Data.fmt(updated(o), RELATED)).append('\n');
         }
-        return m("news.article.id", String.valueOf(n.id), "news.article.author", n.author, "news.article.summary", n.summary,
+        return m("news.article.id", n.id, "news.article.author", n.author, "news.article.summary", n.summary,
                 "news.article.body", n.body, "news.article.link", base + "/news/" + n.id, "news.article.images", images,
                 "news.article.related", related.toString(), "news.article.categories", n.cat);
     }

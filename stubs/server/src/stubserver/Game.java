@@ -19,8 +19,9 @@ import java.util.Map;
  * /mpxmob/async): one competition whose rounds are the match days of its tournaments, betting
  * slips per user and round (picks 1/X/2 kept by event), leaderboards ranked by the odds of the
  * correct picks on finished matches, and Facebook-style friends and private leagues (groups). The
- * users of data/game.json are everybody's friends; those with a userId play, with picks derived
- * from their id.
+ * users of data/game.json (100001 is the one the sign-in stand-in, stubs/src/com/facebook, signs
+ * in as) are everybody's friends; those with a userId play, with picks derived
+ * from their id below 9100 (from 9100 on, like those who sign in, they have made no picks yet).
  */
 final class Game implements Main.Area {
 
@@ -132,7 +133,7 @@ final class Game implements Main.Area {
             for (int i = 0; i < rounds.size(); i++) if (!current || i == cur) ads.add(round(rounds.get(i), i));
             return mpx(m("ads", ads, "resultSize", ads.size()));
         }
-        if (call.equals("leaderboard") || call.equals("rank")) return mpx(m("usersScore", leaderboard(r, rounds, now, call.equals("rank"))));
+        if (call.equals("leaderboard") || call.equals("rank")) return mpx(m("usersScore", leaderboard(r, rounds, now)));
         if (call.equals("slips")) {
             List<Object> out = new ArrayList<Object>();
             int max = r.i("maxResults", 50), first = r.i("firstResult", 0), n = 0;
@@ -299,14 +300,13 @@ final class Game implements Main.Area {
         return Integer.valueOf(pick[1]) == type;
     }
 
-    /** Users ranked by the odds of their correct picks (season or roundId), paged by firstResult/maxResults. */
-    private List<Object> leaderboard(Main.Req r, List<List<Match>> rounds, long now, boolean rankOnly) {
+    /** Users ranked by the odds of their correct picks (season or roundId); the asked ones, paged by firstResult/maxResults. */
+    private List<Object> leaderboard(Main.Req r, List<List<Match>> rounds, long now) {
         List<Integer> asked = userIds(r);
-        List<Integer> field = rankOnly ? new ArrayList<Integer>() : asked;
-        if (rankOnly) {
-            Group g = group(r.i("appGroupId", -1));
-            for (User u : users) if (u.userId != null && (g == null || "accepted".equals(g.members.get(u.fb)))) field.add(u.userId);
-        }
+        // ranks count in the whole field (all players, or the league's accepted members); userIds only picks the rows
+        List<Integer> field = new ArrayList<Integer>();
+        Group g = group(r.i("appGroupId", -1));
+        for (User u : users) if (u.userId != null && (g == null || "accepted".equals(g.members.get(u.fb)))) field.add(u.userId);
         Integer roundId = r.p("roundId") == null ? null : r.i("roundId", 0);
         final Map<Integer, float[]> scores = new LinkedHashMap<Integer, float[]>();
         for (Integer id : field) {
@@ -328,11 +328,11 @@ final class Game implements Main.Area {
         List<Integer> order = new ArrayList<Integer>(scores.keySet());
         Collections.sort(order, (a, b) -> Float.compare(scores.get(b)[0], scores.get(a)[0]));
         List<Object> out = new ArrayList<Object>();
-        int first = r.i("firstResult", 0), max = r.i("maxResults", 50);
+        int first = r.i("firstResult", 0), max = r.i("maxResults", 50), n = 0;
         for (int i = 0; i < order.size(); i++) {
             int id = order.get(i);
-            if (rankOnly ? !asked.contains(id) : (i < first || out.size() >= max)) continue;
-            if (rankOnly && out.size() >= max) break;
+            if (!asked.contains(id) || n++ < first) continue;
+            if (out.size() >= max) break;
             float[] s = scores.get(id);
             User u = byUserId(id);
             out.add(m("rating", i + 1, "score", Math.round(s[0] * 100) / 100f, "prediction", Math.round(s[1] * 100) / 100f,
@@ -375,14 +375,18 @@ final class Game implements Main.Area {
             return mpx(m("friends", friends, "totalCount", friends.size(), "resultSize", friends.size()));
         }
         if (method.equals("socialCreateGroup")) {
-            Group g = new Group();
-            g.id = 500 + groups.size() + 1;
-            g.name = r.p("groupName", "");
-            g.owner = me.fb;
-            g.startDate = Data.fmt(System.currentTimeMillis(), JS_DATE);
-            g.members.put(me.fb, "accepted");
-            for (String id : r.csv("socialFriendsIds")) if (!id.equals(me.fb)) g.members.put(id, r.p("state", "invited"));
-            groups.add(g);
+            // a user's group names are unique: creating one again adds the friends to it
+            Group g = null;
+            for (Group o : groups) if (o.owner.equals(me.fb) && o.name.equals(r.p("groupName", ""))) g = o;
+            if (g == null) {
+                groups.add(g = new Group());
+                g.id = 500 + groups.size();
+                g.name = r.p("groupName", "");
+                g.owner = me.fb;
+                g.startDate = Data.fmt(System.currentTimeMillis(), JS_DATE);
+                g.members.put(me.fb, "accepted");
+            }
+            for (String id : r.csv("socialFriendsIds")) if (!id.equals(me.fb) && !"accepted".equals(g.members.get(id))) g.members.put(id, r.p("state", "invited"));
             return mpx(m("groups", Collections.singletonList(group(g, me, r)), "groupsMembers", members(g, r)));
         }
         if (method.equals("socialListGroups")) {

@@ -183,7 +183,7 @@ final class Live implements Main.Area {
         String score = s.status.equals("notstarted") ? null : s.home + " - " + s.away;
         Map<String, Object> e = m("id", m.id, "name", h.name + " - " + a.name, "tournamentID", t.id, "tournament", t.name,
                 "templateId", t.id, "templateName", t.name, "countryID", c.id, "countryName", c.name,
-                "startdate", Data.fmt(d.kickoff(m), EVENT_DATE), "status_type", s.status,
+                "startdate", gmt(d.kickoff(m)), "status_type", s.status,
                 "homeId", h.id, "epHomeId", m.id, "homeName", h.name, "awayId", a.id, "epAwayId", -m.id, "awayName", a.name,
                 "livestats", score, "city", h.stadium);
         if (pg) {
@@ -193,6 +193,13 @@ final class Live implements Main.Area {
             e.putAll(m("homeCountry", c.name, "awayCountry", c.name, "TournamentStage", t.name));
         }
         return e;
+    }
+
+    /** An event's start in GMT, the zone that serverFeed.timeZone names and the prediction game reads. */
+    private static String gmt(long millis) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(EVENT_DATE, Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return f.format(new java.util.Date(millis));
     }
 
     private void results(Match m, State s, List<Object> out) {

@@ -72,8 +72,11 @@ public class Main implements HttpHandler {
         areas.put("feeds", new Feeds(data));
         areas.put("game", game);
         areas.put("json", mpx);
+        Push push = new Push(this);
+        areas.put("push", push);
         http = HttpServer.create(address, 50);
         http.createContext("/", this);
+        http.createContext("/push/stream", push);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -108,6 +111,11 @@ public class Main implements HttpHandler {
     /** For tests only: records a paid receipt for the product until endMillis (deviceId null = every device). */
     public void recordReceipt(String deviceId, String productId, long endMillis) {
         mpx.receipts.put(deviceId == null ? "*" : deviceId, new Object[] {productId, endMillis});
+    }
+
+    /** For tests: how many clicks the app reported on the MPX banner of that id. */
+    public int bannerClicks(String bannerId) {
+        return mpx.clicks.getOrDefault(bannerId, 0);
     }
 
     @Override

@@ -38,6 +38,8 @@ final class Mpx implements Main.Area {
     private final Map<String, Map<String, Integer>> ratings = new LinkedHashMap<String, Map<String, Integer>>();
     private final Map<String, Map<String, String>> votes = new LinkedHashMap<String, Map<String, String>>();
     private int banners;
+    /** Clicks reported per MPX banner id. */
+    final Map<String, Integer> clicks = new ConcurrentHashMap<String, Integer>();
 
     static final class Device {
         String id, key, token, profileVisibility;
@@ -89,7 +91,7 @@ final class Mpx implements Main.Area {
                     "broadcast", Boolean.FALSE, "startDate", Data.fmt(System.currentTimeMillis(), ALERT_DATE));
             Long end = r.p("clientAlert.endDate") == null ? null : new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss").parse(r.p("clientAlert.endDate")).getTime();
             if (end != null) alert.put("endDate", Data.fmt(end, ALERT_DATE));
-            me.alerts.put(type + "/" + id, alert);
+            if (Boolean.TRUE.equals(alert.get("enabled"))) me.alerts.put(type + "/" + id, alert); else me.alerts.remove(type + "/" + id);
             return mpx(m("clientAlert", alert));
         }
         if (method.equals("getDeviceAlerts")) {
@@ -107,7 +109,11 @@ final class Mpx implements Main.Area {
         }
         if (method.equals("getMobileProducts")) return mpx(m("products", Collections.singletonList(setting("payment.itemId"))));
         if (method.equals("validateMobileReceipt")) return mpx(m("receipt", m()));
-        if (method.equals("sendBillingInfo") || method.equals("bannerClicked")) return mpx(m());
+        if (method.equals("sendBillingInfo")) return mpx(m());
+        if (method.equals("bannerClicked")) {
+            clicks.merge(r.p("bannerId", ""), 1, Integer::sum);
+            return mpx(m());
+        }
         if (method.equals("getMobileContent")) return mpx(m("ads", new ArrayList<Object>()));
         if (method.equals("getBanner")) {
             int id = ++banners;
@@ -390,11 +396,11 @@ final class Mpx implements Main.Area {
 
     /** Adhese stand-in: /json/sl<slot>...: one placeholder banner per slot, as the ad server's JSON. */
     private Object adhese(String slot, Main.Req r) {
-        String id = slot.replaceAll("[^\\w-]", "");
+        String id = slot.split("/")[0].replaceAll("[^\\w-]", "");
         boolean popup = slot.contains("POPUP") || slot.contains("SPLASH") || slot.contains("INTER");
         String img = r.base + "/img/" + (popup ? "landing.png" : "banner.png");
         String width = popup ? "300" : "320", height = popup ? "250" : "50";
-        return m("id", id, "adType", popup ? "popup" : "banner", "src", img, "width", width, "height", height, "duration", "5",
+        return m("id", id, "adType", popup ? "popup" : "banner", "src", img, "width", width, "height", height, "duration", "5000",
                 "url", r.base + "/offer/" + id, "bodyXhtml", "<a href=\"" + r.base + "/offer/" + id + "\"><img src=\"" + img + "\" width=\""
                         + width + "\" height=\"" + height + "\"/></a>");
     }

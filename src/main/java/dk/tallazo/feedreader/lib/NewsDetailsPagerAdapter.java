@@ -18,6 +18,7 @@ import dk.tallazo.feedreader.R;
 import dk.tallazo.feedreader.lib.components.TextSizeButtonGroup;
 import dk.tallazo.feedreader.lib.components.TextViewGroup;
 import dk.tallazo.feedreader.lib2.model.INewsArticleItem;
+import dk.tallazo.feedreader.lib2.viewmodels.DefaultViewModel;
 
 public class NewsDetailsPagerAdapter extends PagerAdapter
 {
@@ -77,8 +78,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter
 
         ListView child = (ListView) itemView.findViewById( R.id.flipperList );
 
-        // A one-element array whose single entry is null.
-        Category[] categories = new Category[1];
+        Category[] categories = new Category[] { DefaultViewModel.createArticleCategoryForPortrait( context, data[position], position, data.length, fontSizeBase, this ) };
 
         FlexibleCategorizedAdapter adapterPortrait = FlexibleCategorizedAdapter.createAdapter( context, categories, true );
         child.setAdapter( adapterPortrait );

@@ -167,10 +167,12 @@ public class NewsListActivity extends StandardListActivity implements NewsCatego
 				INewsArticleItem topArticles[] = null;
 				INewsArticleItem mostReadArticles[] = null; 
 				String syncAppConstant = MpxApplication.getSyncAppConstant("news.count");
+				int count = 10;
 				try{
-					Integer.parseInt(syncAppConstant);
+					count = Integer.parseInt(syncAppConstant);
 				}catch(NumberFormatException e){
 				}
+				topArticles = NewsDao.getInstance().getLatestNews(count, newsCategory);
 				return prepareAdapter(topArticles, mostReadArticles, newsCategory);
 
 			}

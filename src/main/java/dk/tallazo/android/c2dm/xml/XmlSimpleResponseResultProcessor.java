@@ -23,6 +23,8 @@ public class XmlSimpleResponseResultProcessor implements ResponseProcessor<Boole
     @Override
     public Boolean processResponse(String response) throws TallazoException {
 
+        // Each reply starts from FALSE, since the processor is kept for later calls.
+        result = Boolean.FALSE;
         // Set the RootElement.
         final RootElement root = new RootElement("result");
 

@@ -91,7 +91,7 @@ public class CategoryDao {
     }
 
     public NewsCategory[] getSelectedCategories() {
-        initCategorySet();
+        getCategories();
 
         ArrayList<NewsCategory> selectedCategoryList = new ArrayList<NewsCategory>(categorySet.size());
         for (NewsCategory newsCategory : categorySet) {

@@ -143,16 +143,16 @@ public class SoccerAdapterForShortNewsItemsList extends DefaultAdapterForShortIt
 		
 	}
 	/**
-	 * Turns a list row into the index passed to item-click listeners. The divider row gives -1,
-	 * which callers treat as "no item".
+	 * Turns a list row into the index passed to item-click listeners. The divider and banner rows
+	 * give -1, which callers treat as "no item".
 	 */
 	@Override
 	public int filterPosition(int position) {
 		if(position==0)
 			return 0;
-		else if(position==1)
+		else if(position==1 || position==4)
 			return -1;
 		else
-			return position - 1;
+			return position <= 4 ? position - 1 : position - 2;
 	}
 }

@@ -228,6 +228,8 @@ abstract public class AbsNewsGenericListFragment<T> extends SherlockListFragment
 			emptyArgs.putInt(LOADER_PARAM_COUNT, defaultCount);
 			emptyArgs.putInt(LOADER_PARAM_FROM, 0);
 			LoaderManager.enableDebugLogging(true);
+			// The list loads from the first page on, so the items an earlier list of this feed stored go
+			library.getStorage(null).cleanFeed(feedParser.getFeedDescriptor().getId());
 			// The id comes from the base class's hashCode, so every instance shares one loader id.
 			// Later restartLoader calls replace this loader, and initLoader reuses an existing one
 			// with that id.

@@ -22,7 +22,6 @@ import dk.tallazo.android.core.ui.flexiblearrayadapter.Category;
 import dk.tallazo.android.core.ui.flexiblearrayadapter.FlexibleCategorizedAdapter;
 import dk.tallazo.feedreader.R;
 import dk.tallazo.feedreader.lib2.FeedLibrary;
-import dk.tallazo.feedreader.lib2.framework.Configuration;
 import dk.tallazo.feedreader.lib2.framework.ItemsStorage;
 import dk.tallazo.feedreader.lib2.model.INewsArticleItem;
 import dk.tallazo.feedreader.lib2.sharing.ShareToFacebook;
@@ -178,13 +177,11 @@ public class NewsDetailedViewFragment extends SherlockListFragment {
 
 	protected Category[] getFlexibleAdapterCategoriesForDetailedView() {
 		FragmentActivity activity = this.getActivity();
-		float fontSizeIncrement = Configuration.getInstance(activity).getFontSizeIncrement();
-		// The font size is the configured base (12 when unset) plus the user's increment. For
-		// example, an increment of 2 gives 14.
+		// The font size is the configured base (12 when unset) plus the user's increment, which the
+		// view model adds when it fills the page. For example, an increment of 2 gives 14.
 		float fontSizeBase = MpxApplication.getSyncAppConstantAsFloat("news.font.baseSize", 12);
 		Category[] newsDetailedViewCategoriesForPortrait = new Category[] { DefaultViewModel
-				.createArticleCategoryForPortrait(activity, getItemFromFeed(), pageIndex, itemsCount, fontSizeBase
-						+ fontSizeIncrement, null) };
+				.createArticleCategoryForPortrait(activity, getItemFromFeed(), pageIndex, itemsCount, fontSizeBase, null) };
 		return newsDetailedViewCategoriesForPortrait;
 	}
 

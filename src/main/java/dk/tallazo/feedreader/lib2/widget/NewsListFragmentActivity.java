@@ -81,7 +81,11 @@ public class NewsListFragmentActivity extends SherlockFragmentActivity implement
 	 * Called for each page. total is the number of requested ids, not the number of loaded items.
 	 */
 	protected Fragment createNewsArticleDetailedViewFragment(int position, int total, INewsArticleItem newsArticleItem) {
-		return null;
+		Bundle args = new Bundle();
+		args.putSerializable(AbsNewsDetailedViewFragmentActivity.PARAM_NEWS_ARTICLE_INSTANCE, newsArticleItem);
+		args.putInt(AbsNewsDetailedViewFragmentActivity.PARAM_TOTAL_PAGES, total);
+		args.putInt(AbsNewsDetailedViewFragmentActivity.PARAM_ITEM_INDEX, position);
+		return NewsDetailedViewFragment.newInstance(args);
 	}
 
 	private void initContent(Intent intent) {

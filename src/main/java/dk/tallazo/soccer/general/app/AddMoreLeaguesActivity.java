@@ -55,11 +55,11 @@ public class AddMoreLeaguesActivity extends SoccerActivityABNavigationUp {
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     SoccerApplication standardApplication = (SoccerApplication) SoccerApplication.getInstance(parent.getContext());
                     TournamentContentProvider contentProvider = standardApplication.getDataHelper().getTournamentContentProvider();
-                    // Counting the currently checked rows gives the toggled row a new orderMy one
-                    // past them: with 3 checked it gets 4, placing it at the end of the checked
-                    // order.
+                    // The highest orderMy of the checked rows gives the toggled row a new orderMy
+                    // one past it: with checked rows at 1, 3 and 4 it gets 5, placing it at the
+                    // end of the checked order.
                     Cursor c = contentProvider.query(TournamentContentProvider.CONTENT_URI, null, "checked > 0 ", null, "orderMy");
-                    Integer count = c.getCount();
+                    Integer count = c.moveToLast() ? c.getInt(c.getColumnIndex("orderMy")) : 0;
                     Tournament t = TournamentContentProvider.getFromCursor((Cursor) adapter.getChild(groupPosition, childPosition));
                     t.setChecked(!t.getChecked());
                     t.setOrderMy(++count);

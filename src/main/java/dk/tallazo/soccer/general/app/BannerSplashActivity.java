@@ -137,28 +137,28 @@ public class BannerSplashActivity extends SoccerActivityNoActionBar {
 
 	public void moveToNextActivity() {
 		// The default target is news. A non-zero "target" extra overrides it, and a push
-		// notification payload in the intent then forces the prediction game.
+		// notification payload in the intent forces the prediction game and is handed on to it.
 		int targetActivity = R.id.menu_news;
+		Bundle payloadBundle = null;
 
 		Intent in = getIntent();
 		if (in != null) {
 			int targetFromIntent = in.getIntExtra("target", 0);
 			if (targetFromIntent != 0) {
 				targetActivity = targetFromIntent;
-
+			}
 				Serializable serializable = in.getSerializableExtra("gcm.pushNotification");
 				if (serializable != null && serializable instanceof SoccerPushNotification) {
 					targetActivity = R.id.menu_prediction_game;
 					SoccerPushNotification payload = (SoccerPushNotification) serializable;
 					
-					Bundle payloadBundle = new Bundle();
+					payloadBundle = new Bundle();
 					payloadBundle.putSerializable("gcm.pushNotification", payload);
 				}
-			}
 		}
 
 		StandardApplication.getInstance(this).startActivityById(this,
-				targetActivity);
+				targetActivity, payloadBundle);
 
 	}
 	

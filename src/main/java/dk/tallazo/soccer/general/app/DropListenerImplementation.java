@@ -33,9 +33,10 @@ public final class DropListenerImplementation
 	}
 
 	/**
-	 * orderMy is set from list positions, not from stored values. From 1 to 3: rows 3 and 2 get
-	 * orderMy 2 and 1, and the dropped row gets 3. From 3 to 1: rows 1 and 2 get 2 and 3, and the
-	 * dropped row gets 1. When from equals to, nothing is written and the list is only refreshed.
+	 * The rows between the two positions take each other's stored orderMy values: from 1 to 3,
+	 * rows 3 and 2 get the values of rows 2 and 1, and the dropped row gets that of row 3; from 3
+	 * to 1, rows 1 and 2 get those of rows 2 and 3, and the dropped row gets that of row 1. When
+	 * from equals to, nothing is written and the list is only refreshed.
 	 */
 	@Override
 	public void drop(final int from, final int to) {
@@ -46,6 +47,7 @@ public final class DropListenerImplementation
 			final Cursor fromC = (Cursor) adapter.getItem(from);
 			final Tournament tFrom = TournamentContentProvider
 					.getFromCursor(fromC);
+			final Integer toOrder = TournamentContentProvider.getFromCursor((Cursor) adapter.getItem(to)).getOrderMy();
 
 			if (from < to) {
 				LogWrapper.d(TAG, "from < to");
@@ -59,7 +61,7 @@ public final class DropListenerImplementation
 							.getContentValues(tTemp);
 					contentValuesTemp.remove("orderMy");
 					contentValuesTemp.put("orderMy",
-							i - 1);
+							TournamentContentProvider.getFromCursor((Cursor) adapter.getItem(i - 1)).getOrderMy());
 					// Shifted rows stay checked so they remain in the "checked > 0" list.
 					contentValuesTemp.put("checked", 1);
 
@@ -82,7 +84,7 @@ public final class DropListenerImplementation
 							.getContentValues(tTemp);
 					contentValuesTemp.remove("orderMy");
 					contentValuesTemp.put("orderMy",
-							i + 1);
+							TournamentContentProvider.getFromCursor((Cursor) adapter.getItem(i + 1)).getOrderMy());
 					contentValuesTemp.put("checked", 1);
 
 					final int r1 = getTournamentProvider().update(
@@ -97,7 +99,7 @@ public final class DropListenerImplementation
 			final ContentValues contentValuesFrom = TournamentContentProvider
 					.getContentValues(tFrom);
 			contentValuesFrom.remove("orderMy");
-			contentValuesFrom.put("orderMy", to);
+			contentValuesFrom.put("orderMy", toOrder);
 			final int r = getTournamentProvider().update(
 					TournamentContentProvider.CONTENT_URI, contentValuesFrom,
 					"_id = ? ",

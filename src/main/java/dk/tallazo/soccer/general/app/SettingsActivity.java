@@ -194,14 +194,9 @@ public class SettingsActivity extends SoccerActivityABNavigationList implements 
         alertsOnOffPredictionChamp.setTextOff(getString(R.string.unsubscribed));
         alertsOnOffPredictionChamp.setTextOn(getString(R.string.subscribed));
         alertsOnOffPredictionChamp.setChecked(currentAlertsStatuPredictionChamps);
-        final CompoundButton.OnCheckedChangeListener alertOnOffCheckListenerPredictionChamp = new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                final AlertSettingsEntity alert = new AlertSettingsEntity("", 5, "competition");
-                AlertSettingsEntity.setupAlertToggle(alert, alertsOnOffPredictionChamp, SettingsActivity.this, null, 0, 0, 0, null);
-            }
-        };
-        alertsOnOffPredictionChamp.setOnCheckedChangeListener(alertOnOffCheckListenerPredictionChamp);
+        // Set up once, so each click sends the new state (turning on goes through the payment check).
+        final AlertSettingsEntity alert = new AlertSettingsEntity("", 5, "competition");
+        AlertSettingsEntity.setupAlertToggle(alert, alertsOnOffPredictionChamp, SettingsActivity.this, null, 0, 0, 0, null);
 
     }
 

@@ -25,11 +25,13 @@ import dk.tallazo.soccer.general.pg.v2.ws.ACache;
 import java.text.SimpleDateFormat;
 
 import org.acra.ACRA;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * Application object. At startup it creates the data helper, the image loader and the cache, and
  * it maps screen ids to activity classes.
  */
+@ReportsCrashes(formKey = "")
 public class SoccerApplication extends StandardApplication {
 
     public static final String ALERTS_SUBSCRIBED_IDS_STORAGE = "alerts.subscribed.ids.storage";

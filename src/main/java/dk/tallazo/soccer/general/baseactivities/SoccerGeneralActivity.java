@@ -87,5 +87,6 @@ public class SoccerGeneralActivity extends SherlockFragmentActivity implements A
 	@Override
 	public void progressIndicationStop(String message) {
 		progressIndicationState = 0;
+		setSupportProgressBarIndeterminateVisibility(false);
 	}
 }

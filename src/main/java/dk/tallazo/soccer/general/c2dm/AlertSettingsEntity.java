@@ -436,6 +436,8 @@ public class AlertSettingsEntity implements Serializable {
                                     AlertSettingsEntity.setStatusOnAlertsButton(
                                             (TextView) dialog.findViewById(tag),
                                             alert, checked);
+                                } else {
+                                    checkBoxAFDImpl.onCanceled();
                                 }
                                 timer.cancel();
                             }

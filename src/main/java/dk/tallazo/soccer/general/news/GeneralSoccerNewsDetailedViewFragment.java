@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import dk.tallazo.android.core.MpxApplication;
 import dk.tallazo.android.core.ui.flexiblearrayadapter.Category;
-import dk.tallazo.feedreader.lib2.framework.Configuration;
 import dk.tallazo.feedreader.lib2.viewmodels.DefaultViewModel;
 import dk.tallazo.feedreader.lib2.widget.NewsDetailedViewFragment;
 
@@ -16,18 +15,17 @@ public class GeneralSoccerNewsDetailedViewFragment extends NewsDetailedViewFragm
     @Override
     protected Category[] getFlexibleAdapterCategoriesForDetailedView()
     {
-        Configuration mgr = Configuration.getInstance(getActivity());
-        // Text size is the user's increment plus the base, with a base of 12 when the constant is
-        // missing. For example, an increment of 2 gives 14.
-        float fontSizeIncrement = mgr.getFontSizeIncrement();
+        // Text size is the user's increment, which the view model adds when it fills the page, plus
+        // the base, with a base of 12 when the constant is missing. For example, an increment of 2
+        // gives 14.
         float fontSizeBase = MpxApplication.getSyncAppConstantAsFloat("news.font.baseSize", 12f);
 
         // The article category comes first and the controller category second. Both use the same
         // text size.
         Category[] categories = new Category[]
                 {
-                        DefaultViewModel.createArticleCategoryForPortrait(getActivity(), getItemFromFeed(), pageIndex, itemsCount, fontSizeIncrement + fontSizeBase, null),
-                        DefaultViewModel.createControllerCategoryForPortrait(getActivity(), getItemFromFeed(), pageIndex, itemsCount, fontSizeIncrement + fontSizeBase, null)
+                        DefaultViewModel.createArticleCategoryForPortrait(getActivity(), getItemFromFeed(), pageIndex, itemsCount, fontSizeBase, null),
+                        DefaultViewModel.createControllerCategoryForPortrait(getActivity(), getItemFromFeed(), pageIndex, itemsCount, fontSizeBase, null)
                 };
 
         return categories;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import dk.tallazo.android.adapters.AdapterDelegate;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ import java.util.concurrent.Executors;
  * </p>
  *
  */
-public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> {
+public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterDelegate {
 
 	protected int itemLayoutId;
 	protected int[] viewsToUpdate;
@@ -186,6 +188,12 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> {
 			}
 		}
 		return itemView;
+	}
+
+	/** The items come with the constructor, so no first load is still to come. */
+	@Override
+	public boolean isFrstRun() {
+		return false;
 	}
 
 	@Override

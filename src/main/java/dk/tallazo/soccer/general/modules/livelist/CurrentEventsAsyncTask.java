@@ -186,8 +186,8 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 
 				if (sb.length() > 0) {
 
-					// For enetpulse, results are matched by participant id through eventsByEpId;
-					// otherwise they are matched by event id.
+					// Results are matched by participant id through eventsByEpId; only the parameter
+					// differs between the data sources.
 					if (RequestFactoryWithSelector.getInstance_2().isDataSourceNamed("enetpulse")) {
 						mp.put("Eventparticipants", paramEpIds);
 
@@ -195,7 +195,7 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 					} else {
 						mp.put("events", paramEventIds);
 
-						EventResults er = (EventResults) rq.execute(mp, new EventResultsResponseProcessor(eventsById));
+						EventResults er = (EventResults) rq.execute(mp, new EventResultsResponseProcessor(eventsByEpId));
 					}
 
 				}
@@ -215,7 +215,7 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 						mp.put("events", paramEventIds);
 					}
 
-					rq.execute(mp, new EventIncidentsResponseProcessor(eventsById));
+					rq.execute(mp, new EventIncidentsResponseProcessor(eventsByEpId));
 				}
 
 			}

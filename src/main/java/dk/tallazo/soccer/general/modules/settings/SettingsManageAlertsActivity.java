@@ -279,6 +279,8 @@ public class SettingsManageAlertsActivity extends SoccerGeneralActivity {
 						// AlertSettingsEntity equality to keep one row per team.
 						if (!alertsForClubs.contains(alert))
 						    alertsForClubs.add(alert);
+						// The server holds this alert, so its row shows it on.
+						AlertsPropertiesStorage.setSubscribeStatusForAlert(SettingsManageAlertsActivity.this, alert, true);
 
 					    }
 					}

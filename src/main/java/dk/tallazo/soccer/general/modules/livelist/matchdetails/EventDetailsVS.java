@@ -169,15 +169,15 @@ public class EventDetailsVS {
 			if (event.getStatus_type().equals("inprogress") || event.getStatus_type().equals("notstarted")) 
 			bt.execute(mp);
 			
-			// Voting buttons show only before kickoff. After that the incident list takes their
-			// place.
+			// Voting buttons show only before kickoff. After that the votes and the incident list
+			// take their place.
 			if ("notstarted".equals(event.getStatus_type())) {
 				votesDisplay.setVisibility(View.GONE);
 				eventIncidentsList.setVisibility(View.GONE);
 				votingButtons.setVisibility(View.VISIBLE);
 
 			} else {
-				votesDisplay.setVisibility(View.GONE);
+				votesDisplay.setVisibility(View.VISIBLE);
 				eventIncidentsList.setVisibility(View.VISIBLE);
 				votingButtons.setVisibility(View.GONE);
 			}

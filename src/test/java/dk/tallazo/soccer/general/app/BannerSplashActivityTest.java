@@ -1,0 +1,36 @@
+package dk.tallazo.soccer.general.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dk.tallazo.soccer.general.AppRunner;
+import dk.tallazo.soccer.general.R;
+import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerSplashActivityTest {
+
+    @Test
+    public void showsServedSplashBannerForItsDelayThenNews() throws Exception {
+        AppRunner.server();
+        Activity start = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
+                SplashScreen.class);
+        Activity splash = AppRunner.launch(shadowOf(start).getNextStartedActivity());
+        AppRunner.idle(1000);
+        assertNotNull(((ImageView) splash.findViewById(R.id.bigBanner)).getDrawable());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        AppRunner.idle(BannerSplashActivity.getDelay());
+        assertEquals(GeneralSoccerNewsListFragmentActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
