@@ -18,8 +18,8 @@ import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 /**
  * The start command (README), not a test: starts the replacement server, then runs the app in
  * Robolectric from its launcher, SplashScreen, through sync and the banner splash to the first
- * content screen, or to -Dstart.activity=CLASS with -Dstart.extras=key=value,... Prints the
- * screen's activity and visible texts and writes target/screen.png.
+ * content screen, then, when given, on to -Dstart.activity=CLASS with -Dstart.extras=key=value,...
+ * Prints the screen's activity and visible texts and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,12 +28,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRunner.server();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+        Activity screen = AppRunner.startAndFollow(launcher, GeneralSoccerNewsListFragmentActivity.class);
         String target = System.getProperty("start.activity", "");
-        Activity screen;
-        if (target.isEmpty()) {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
-            screen = AppRunner.startAndFollow(launcher, GeneralSoccerNewsListFragmentActivity.class);
-        } else {
+        if (!target.isEmpty()) {
             Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), target);
             for (String pair : System.getProperty("start.extras", "").split(",")) {
                 if (pair.contains("=")) putExtra(intent, pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
