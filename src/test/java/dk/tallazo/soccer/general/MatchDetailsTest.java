@@ -88,6 +88,16 @@ public class MatchDetailsTest {
     }
 
     @Test
+    public void alertsButtonOpensTheMatchAlertsDialog() throws Exception {
+        Activity details = tap("details-alerts", "notstarted");
+        details.findViewById(R.id.manageAlerts).performClick();
+        AppRunner.settle(details);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).toString().contains(event.getHomeName()));
+    }
+
+    @Test
     public void lineupShowsBothSides() throws Exception {
         Activity details = tap("details-lineup", "notstarted");
         ((ViewPager) details.findViewById(R.id.awesomepager)).setCurrentItem(1);
