@@ -50,7 +50,7 @@ public class PushStreamTest {
         new URL("http://sync.example/mpxmob/async?clientToken.deviceID=i10-stream&methodId=setDeviceAlert&clientAlert.alertType=5"
                 + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
         ServiceController<StreamService> service = Robolectric.buildService(StreamService.class,
-                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=i10-stream&app=Tipsbladet&version=1")))
+                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=i10-stream&app=Soccer&version=1")))
                 .create().startCommand(0, 1);
         List<PushNotification> got = new ArrayList<PushNotification>();
         Thread.sleep(1000); // connected
@@ -63,7 +63,7 @@ public class PushStreamTest {
         }
         assertTrue(got.size() > 0);
         PushNotification last = got.get(got.size() - 1);
-        assertEquals("Tipsbladet", last.getAppName());
+        assertEquals("Soccer", last.getAppName());
         assertEquals("1", last.getAppVersion());
         assertEquals("Event_Incident_10", last.getKeyLocKey()); // own goal in the 86th minute
         assertArrayEquals(new String[] {"Odense Boldklub - FC Nordhavn", "1-1"}, last.getKeyLocArgs());

@@ -54,7 +54,7 @@ public class BannerLoaderTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         String body = shadowOf((WebView) popup.getContentView()).getLastLoadDataWithBaseURL().data;
-        assertTrue(body, body.contains("<a href=\"http://ads.example/offer/sl_tipsbladet_opstilling-POPUP\"><img src=\"http://ads.example/img/landing.png\""));
+        assertTrue(body, body.contains("<a href=\"http://ads.example/offer/sl_soccer_opstilling-POPUP\"><img src=\"http://ads.example/img/landing.png\""));
         AppRunner.idle(2500);
         assertFalse(popup.isShowing());
     }

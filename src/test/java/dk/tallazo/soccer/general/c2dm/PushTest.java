@@ -61,7 +61,7 @@ public class PushTest {
     public void locKeyPayloadShowsTextAndTapOpensLive() throws Exception {
         SettingsTest.start("i10-push");
         Notification n = push("{\"aps\":{\"alert\":{\"loc-key\":\"Event_Incident_7\",\"loc-args\":[\"Odense Boldklub - FC Nordhavn\",\"1-1\"]}},\"badge\":1}");
-        assertEquals("Tipsbladet", shadowOf(n).getContentTitle());
+        assertEquals("Soccer", shadowOf(n).getContentTitle());
         assertEquals("Goal in Odense Boldklub - FC Nordhavn: 1-1", shadowOf(n).getContentText());
         n.contentIntent.send();
         Activity screen = AppRunner.startAndFollow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), LiveListActivity.class);
