@@ -259,9 +259,14 @@ public class PredictionGameTest {
         ExpandableListView list = (ExpandableListView) leagues.getView().findViewById(android.R.id.list);
         List<String> mine = new ArrayList<String>();
         View invitation = null;
-        for (View row : rows(list)) {
-            mine.add(text(row, R.id.groupName));
-            if (text(row, R.id.groupName).equals("Annas liga") && row.findViewById(R.id.buttons_layout).getVisibility() == View.VISIBLE) invitation = row;
+        // the rows as the shown dialog lays them out, from its top and then scrolled to its end
+        for (int end = 0; end < 2; end++, list.setSelection(list.getCount() - 1), AppRunner.idle(100)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (!row.isShown() || row.findViewById(R.id.groupName) == null) continue;
+                mine.add(text(row, R.id.groupName));
+                if (text(row, R.id.groupName).equals("Annas liga") && row.findViewById(R.id.buttons_layout).getVisibility() == View.VISIBLE) invitation = row;
+            }
         }
         assertTrue(mine.toString(), mine.contains(name));
         invitation.findViewById(R.id.accept_bt).performClick();
