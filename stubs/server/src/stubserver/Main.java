@@ -136,7 +136,7 @@ public class Main implements HttpHandler {
             if (out == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof byte[]) {
-                send(ex, 200, ((byte[]) out)[0] == (byte) 0x89 ? "image/png" : "application/xml; charset=iso-8859-1", (byte[]) out);
+                send(ex, 200, ((byte[]) out)[0] == (byte) 0x89 ? "image/png" : "application/xml", (byte[]) out);
             } else if (out instanceof String) {
                 send(ex, 200, ((String) out).startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8",
                         ((String) out).getBytes(StandardCharsets.UTF_8));

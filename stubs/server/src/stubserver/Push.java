@@ -116,7 +116,7 @@ final class Push implements Main.Area, HttpHandler {
     }
 
     private static byte[] xml(String body) {
-        return ("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>" + body).getBytes(StandardCharsets.ISO_8859_1);
+        return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] status(String status) {

@@ -64,7 +64,7 @@ public class BitmapDrawableFileCache extends AbstractFileCache<BitmapDrawable> {
 
 	@Override
 	protected String getFileStorageFolderName() {
-		return null;
+		return "bitmapCache/";
 	}
 
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.android.c2dm.beans.Product;
+import dk.tallazo.android.c2dm.beans.Subscription;
 import dk.tallazo.android.c2dm.beans.UserSubscriptions;
 import dk.tallazo.android.core.MpxApplication;
 import dk.tallazo.android.core.properties.Properties;
@@ -60,6 +61,9 @@ public class Tv2PushTest {
         Product superliga = tv2.listApplicationSubscriptions().getProducts().get(0);
         assertEquals("Superliga", superliga.getName());
         assertEquals(4, superliga.getSubscriptions().size());
+        String names = "";
+        for (Product league : tv2.listApplicationSubscriptions().getProducts()) for (Subscription club : league.getSubscriptions()) names += club.getName() + ",";
+        assertTrue(names, names.contains("Silkeborg Sø,")); // as the server wrote it, not garbled
         assertFalse(tv2.addNotification(ctx, "tv2-id", superliga.getId(), "101")); // the billing stand-in holds no receipt
         AppRunner.server().recordReceipt("i10-tv2", superliga.getId(), System.currentTimeMillis() + 86400000L);
         assertTrue(tv2.createSub(ctx, "tv2-id", superliga.getId()));
