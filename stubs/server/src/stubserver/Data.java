@@ -85,7 +85,9 @@ final class Data {
         for (Tournament t : w.tournaments) tournaments.put(t.id, t);
         for (Club c : w.clubs) {
             clubs.put(c.id, c);
-            for (List<Object> p : c.players) {
+            List<List<Object>> all = new ArrayList<List<Object>>(c.players);
+            all.add(List.of(0, c.coach, "cth")); // the coach: his info as a player's, shirt 0, not in the squad
+            for (List<Object> p : all) {
                 Player pl = new Player();
                 pl.shirt = ((Number) p.get(0)).intValue();
                 pl.id = c.id * 100 + pl.shirt;
@@ -95,7 +97,7 @@ final class Data {
                 pl.height = 172 + pl.id * 7 % 23;
                 pl.weight = 66 + pl.id * 5 % 25;
                 pl.club = c;
-                c.squad.add(pl);
+                if (pl.shirt > 0) c.squad.add(pl);
                 players.put(pl.id, pl);
             }
         }

@@ -2,6 +2,7 @@ package dk.tallazo.soccer.general;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -127,5 +128,12 @@ public class LeagueCenterTest {
             list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), (int) e[0], x, e[1], 0));
         }
         assertEquals(asList("Danmark Superliga", "England Premier League", "Danmark 1. division", "Spanien La Liga"), labels(AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), LeagueCenterMain.class))));
+
+        // the remove button removes the selected league; Settings' alert toggles don't show here
+        list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
+        edit.findViewById(android.R.id.button2).performClick();
+        AppRunner.settle(edit);
+        assertEquals(asList("Danmark Superliga", "England Premier League", "Danmark 1. division"), labels(edit));
+        assertFalse(edit.findViewById(R.id.alerts_on).isShown() || edit.findViewById(R.id.alerts_on_prediction_champ).isShown());
     }
 }

@@ -31,6 +31,16 @@ public class ProfilesTest {
         List<String> texts = AppRunner.texts(club.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Aarhus Vest", "Stadium:Vestparken", "Træner", "Nikolaj Kjær",
                 "Målmand", "Nikolaj Brandt", "Forsvar", "Tobias Møller", "Midtbane", "Oliver Krog")));
+
+        // the coach's row opens his profile with values from the server
+        ExpandableListView players = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View list = pager.getChildAt(i).findViewById(android.R.id.list);
+            if (list instanceof ExpandableListView) players = (ExpandableListView) list;
+        }
+        players.performItemClick(null, players.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        texts = AppRunner.texts(LeagueCenterTest.next(club).getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Nikolaj Kjær", "Born:1998-10-26")) && !texts.toString().contains("null"));
     }
 
     @Test

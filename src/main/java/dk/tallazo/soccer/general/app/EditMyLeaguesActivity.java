@@ -104,6 +104,9 @@ public class EditMyLeaguesActivity extends SoccerActivityABNavigationUp implemen
             listView.setAdapter(adapter);
             listView.setDropListener(new DropListenerImplementation(this, adapter));
             listView.setEmptyView(findViewById(android.R.id.empty));
+            // The alert toggles of the shared layout belong to Settings.
+            ((View) findViewById(R.id.alerts_on).getParent()).setVisibility(View.GONE);
+            ((View) findViewById(R.id.alerts_on_prediction_champ).getParent()).setVisibility(View.GONE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -194,6 +197,10 @@ public class EditMyLeaguesActivity extends SoccerActivityABNavigationUp implemen
             // button3 opens the screen for adding more leagues.
             case android.R.id.button3:
                 StandardApplication.getInstance(this).startActivityById(this, R.id.add_my_leaguesActivity);
+                break;
+            // button2 removes the selected leagues, as the action bar's remove item does.
+            case android.R.id.button2:
+                removeSelectedLeagues();
                 break;
 
             default:

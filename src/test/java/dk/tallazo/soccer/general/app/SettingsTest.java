@@ -58,6 +58,7 @@ public class SettingsTest {
     public void alertsSwitchRegistersDevice() throws Exception {
         start("i10-alerts-switch");
         Activity settings = open(SettingsActivity.class);
+        assertFalse(settings.findViewById(android.R.id.empty).isShown()); // my leagues are listed
         ToggleButton alerts = settings.findViewById(R.id.alerts_on);
         boolean before = alerts.isChecked();
         alerts.performClick();

@@ -47,6 +47,7 @@ public class ManageAlertsTest {
 
         assertFalse(row(a, "Superliga").isChecked());
         row(a, "Superliga").performClick(); // paid: subscribes until the receipt's end
+        row(a, "Udland").performClick(); // a news category of its own key
         for (int i = 0; i < 4; i++) AppRunner.idle(1000);
         String held = mpx("getDeviceAlerts");
         assertTrue(held, held.contains("\"alertId\":\"news_superliga\"")
@@ -54,6 +55,7 @@ public class ManageAlertsTest {
 
         a = SettingsTest.open(SettingsManageAlertsActivity.class);
         assertTrue(row(a, "Superliga").isChecked());
+        assertTrue(row(a, "Udland").isChecked() && !row(a, "Nyheder").isChecked());
         assertTrue(row(a, "FC Nordhavn") == null);
     }
 }
