@@ -182,6 +182,9 @@ public class ExceptionHandler implements Runnable {
             String errMsg = getExceptionSpecialString(ctx, exceptionClass2MessageId, exception);
             Toast.makeText(ctx, errMsg, Toast.LENGTH_SHORT).show();
         }
+        if (delegate != null) {
+            delegate.onException(exception);
+        }
     }
 
     /**

@@ -88,6 +88,36 @@ public class MatchDetailsTest {
     }
 
     @Test
+    public void voteThatFailedCanBeCastAgain() throws Exception {
+        Activity details = tap("details-vote-down", "notstarted");
+        AppRunner.stopServer();
+        try {
+            details.findViewById(R.id.voteButton_Home).performClick();
+            AppRunner.settle(details);
+        } finally {
+            AppRunner.server();
+        }
+        details.findViewById(R.id.voteButton_Home).performClick();
+        AppRunner.settle(details);
+        assertEquals(String.valueOf(event.getHomeId()), VotingStatusStorage.isAlreadyVotedForMatch(details, event.getId()));
+    }
+
+    @Test
+    public void refreshButtonShowsTheNewScoreAtOnce() throws Exception {
+        Activity details = tap("details-refresh", "inprogress");
+        View board = details.findViewById(R.id.topScore);
+        String before = LiveListTest.text(board, R.id.eventResultPart1) + " - " + LiveListTest.text(board, R.id.eventResultPart2);
+        AppRunner.server().advance(120);
+        try {
+            details.findViewById(android.R.id.button2).performClick();
+            AppRunner.settle(details);
+            assertNotEquals(before, LiveListTest.text(board, R.id.eventResultPart1) + " - " + LiveListTest.text(board, R.id.eventResultPart2));
+        } finally {
+            AppRunner.server().advance(-120);
+        }
+    }
+
+    @Test
     public void alertsButtonOpensTheMatchAlertsDialog() throws Exception {
         Activity details = tap("details-alerts", "notstarted");
         details.findViewById(R.id.manageAlerts).performClick();

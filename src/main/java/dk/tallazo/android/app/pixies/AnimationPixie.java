@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import dk.tallazo.android.animation.view.VisibilityGoneAnimationListener;
 import dk.tallazo.android.animation.view.VisibilityVisibleAnimationListener;
 import dk.tallazo.android.app.StandardApplication;
 import dk.tallazo.android.app.pixies.interfaces.PixieInterface;
@@ -61,12 +60,12 @@ public class AnimationPixie implements PixieInterface {
     }
 
     /**
-     * Fades the target out; it is gone when the animation ends.
+     * Fades the target out; it is gone at once, and its parent still draws the fade.
      */
     public static Animation runFadeOutAnimationOn(Activity ctx, final View target) {
         Animation animation = AnimationUtils.loadAnimation(ctx, android.R.anim.fade_out);
-        animation.setAnimationListener(new VisibilityGoneAnimationListener(target));
         target.startAnimation(animation);
+        target.setVisibility(View.GONE);
         return animation;
     }
 

@@ -166,6 +166,9 @@ public class MatchDetailsActivity extends SoccerActivityABNavigationUp implement
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case android.R.id.button2:
+			startTimeTask();
+			break;
 		case android.R.id.button3:
 			StandardApplication.getInstance(this).startActivityById(this, R.id.edit_my_leaguesActivity);
 			break;

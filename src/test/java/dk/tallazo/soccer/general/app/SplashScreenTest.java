@@ -60,6 +60,10 @@ public class SplashScreenTest {
         assertTrue(splash.findViewById(R.id.error_msg).isShown());
         assertEquals(splash.getString(R.string.noConnectionMessage), ((TextView) splash.findViewById(R.id.errorMsg)).getText().toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.findViewById(R.id.retry).performClick();
+        assertFalse(splash.findViewById(R.id.error_msg).isShown());
+        AppRunner.settle(splash);
+        assertTrue(splash.findViewById(R.id.error_msg).isShown());
 
         AppRunner.server();
         splash.findViewById(R.id.retry).performClick();

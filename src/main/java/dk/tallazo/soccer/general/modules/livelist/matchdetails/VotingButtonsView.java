@@ -258,10 +258,16 @@ public class VotingButtonsView extends FrameLayout {
     }
   }
 
+  /** After a failed vote the buttons take votes again. */
+  private void enableButtons() {
+    for (VoteButtonViewHolder btn : views) btn.setEnabled(true);
+    updateButtonsState(event, null);
+  }
+
   private final class ButtonsVotingAsyncTaskDelegate extends SimpleAsyncFlowGenericDelegate<Void, Void, MpxVotingResultsResponse> {
     @Override
     public void onException(Exception e) {
-      VotingButtonsView.this.setEnabled(true);
+      enableButtons();
       if (onVoteDelegate != null) {
         onVoteDelegate.onException(e);
       }
@@ -283,7 +289,7 @@ public class VotingButtonsView extends FrameLayout {
 
     @Override
     public void onCanceled() {
-      VotingButtonsView.this.setEnabled(true);
+      enableButtons();
       if (onVoteDelegate != null) {
         onVoteDelegate.onCanceled();
       }
