@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 import stubserver.Main;
 
@@ -29,8 +27,7 @@ public class BannerEngineTest {
         server.setSetting("bool.isEmediateBanners", "false");
         Activity news;
         try {
-            news = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                    GeneralSoccerNewsListFragmentActivity.class);
+            news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         } finally {
             server.setSetting("bool.isEmediateBanners", null);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import dk.tallazo.android.app.StandardApplication;
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.modules.livelist.CurrentEventsResponseProcessor;
 import dk.tallazo.soccer.general.modules.livelist.RequestFactoryWithSelector;
 import dk.tallazo.soccer.general.modules.models.CurrentEvents;
@@ -36,8 +34,7 @@ public class BannerLoaderTest {
     @Test
     public void matchDetailsPageShowsServedPopupForItsDuration() throws Exception {
         AppRunner.server();
-        Activity news = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                GeneralSoccerNewsListFragmentActivity.class);
+        Activity news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         // today's first match, handed to match details as a live list row hands it on
         Map<String, String> today = new HashMap<String, String>();
         today.put("Days", "1");

@@ -18,8 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import dk.tallazo.soccer.general.app.SplashScreen;
 import stubserver.Main;
 
 /** Runs the app in Robolectric as its launcher would, against the replacement server. */
@@ -35,6 +37,11 @@ public class AppRunner {
     public static synchronized void stopServer() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** The intent that the launcher starts the app with. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
     }
 
     /** Starts the activity of the intent and follows the activities it starts, until one of the given class shows. */

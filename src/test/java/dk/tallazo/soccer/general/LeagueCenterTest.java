@@ -30,7 +30,6 @@ import dk.tallazo.soccer.general.adapters.LeagueInfoPagerAdapter;
 import dk.tallazo.soccer.general.adapters.TournamentContentProvider;
 import dk.tallazo.soccer.general.app.EditMyLeaguesActivity;
 import dk.tallazo.soccer.general.app.LeagueCenterMain;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +38,7 @@ public class LeagueCenterTest {
     /** Starts the program and opens the league center, the third item of the navigation. */
     static Activity leagueCenter() throws Exception {
         AppRunner.server();
-        Activity news = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                GeneralSoccerNewsListFragmentActivity.class);
+        Activity news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         ((SherlockFragmentActivity) news).getSupportActionBar().setSelectedNavigationItem(2);
         AppRunner.idle(100);
         return next(news);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -25,13 +24,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.tallazo.android.core.properties.Properties;
 import dk.tallazo.soccer.general.adapters.LivelistTodayAdapter;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.modules.models.SoccerEvent;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 
@@ -44,8 +41,7 @@ public class LiveListTest {
     static Activity openLive(String device) throws Exception {
         AppRunner.server();
         Properties.getDefaultProperties().put("clientToken.deviceID", device, true);
-        Activity news = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                GeneralSoccerNewsListFragmentActivity.class);
+        Activity news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         ((SherlockFragmentActivity) news).getSupportActionBar().setSelectedNavigationItem(1);
         AppRunner.idle(200);
         Activity live = AppRunner.launch(shadowOf(news).getNextStartedActivity());

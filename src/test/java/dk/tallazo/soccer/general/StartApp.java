@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 
 /**
@@ -28,7 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRunner.server();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+        Intent launcher = AppRunner.launcher();
         Activity screen = AppRunner.startAndFollow(launcher, GeneralSoccerNewsListFragmentActivity.class);
         String target = System.getProperty("start.activity", "");
         if (!target.isEmpty()) {

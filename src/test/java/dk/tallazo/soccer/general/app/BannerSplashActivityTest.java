@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
@@ -24,8 +22,7 @@ public class BannerSplashActivityTest {
     @Test
     public void showsServedSplashBannerForItsDelayThenNews() throws Exception {
         AppRunner.server();
-        Activity start = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                SplashScreen.class);
+        Activity start = AppRunner.startAndFollow(AppRunner.launcher(), SplashScreen.class);
         Activity splash = AppRunner.launch(shadowOf(start).getNextStartedActivity());
         AppRunner.idle(1000);
         assertNotNull(((ImageView) splash.findViewById(R.id.bigBanner)).getDrawable());

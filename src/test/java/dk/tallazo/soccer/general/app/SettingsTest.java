@@ -43,8 +43,7 @@ public class SettingsTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
         Properties.getDefaultProperties().put("clientToken.deviceID", device, true);
         AppRunner.server();
-        AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                GeneralSoccerNewsListFragmentActivity.class);
+        AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
     }
 
     /** Opens a screen as the navigation does. */

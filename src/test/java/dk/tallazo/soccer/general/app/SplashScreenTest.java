@@ -16,7 +16,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.tallazo.android.R;
@@ -27,14 +26,10 @@ import stubserver.Main;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
-    }
-
     @Test
     public void launcherReachesNewsListWithServersItems() throws Exception {
         AppRunner.server();
-        Activity news = AppRunner.startAndFollow(launcher(), GeneralSoccerNewsListFragmentActivity.class);
+        Activity news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         assertTrue(news instanceof GeneralSoccerNewsListFragmentActivity);
         assertTrue(AppRunner.texts(news.getWindow().getDecorView()).contains("FC Nordhavn vender kampen i sidste minut"));
     }
@@ -42,7 +37,7 @@ public class SplashScreenTest {
     @Test
     public void navigationOpensOtherScreensButNotItsOwn() throws Exception {
         AppRunner.server();
-        SherlockFragmentActivity news = (SherlockFragmentActivity) AppRunner.startAndFollow(launcher(), GeneralSoccerNewsListFragmentActivity.class);
+        SherlockFragmentActivity news = (SherlockFragmentActivity) AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         shadowOf(news).clearNextStartedActivities();
         news.getSupportActionBar().setSelectedNavigationItem(0);
         AppRunner.idle(200);
@@ -55,7 +50,7 @@ public class SplashScreenTest {
     @Test
     public void serverDownShowsErrorLayerAndRetryGoesOn() throws Exception {
         AppRunner.stopServer();
-        Activity splash = AppRunner.launch(launcher());
+        Activity splash = AppRunner.launch(AppRunner.launcher());
         AppRunner.settle(splash);
         assertTrue(splash.findViewById(R.id.error_msg).isShown());
         assertEquals(splash.getString(R.string.noConnectionMessage), ((TextView) splash.findViewById(R.id.errorMsg)).getText().toString());
@@ -78,7 +73,7 @@ public class SplashScreenTest {
         server.setSetting("bool.useAnalytics", "true");
         server.setSetting("config.analytic.key", null);
         try {
-            Activity splash = AppRunner.launch(launcher());
+            Activity splash = AppRunner.launch(AppRunner.launcher());
             AppRunner.settle(splash);
             assertNotNull(ShadowDialog.getLatestDialog());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());

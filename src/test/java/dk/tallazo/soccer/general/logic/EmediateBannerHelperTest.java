@@ -11,11 +11,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +22,7 @@ public class EmediateBannerHelperTest {
     @Test
     public void closedBannerStaysHiddenOnItsScreenUntilNextStart() throws Exception {
         AppRunner.server();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+        Intent launcher = AppRunner.launcher();
         Activity news = AppRunner.startAndFollow(launcher, GeneralSoccerNewsListFragmentActivity.class);
         assertTrue(news.findViewById(R.id.bannerContainer).isShown());
         news.findViewById(R.id.bannerClose).performClick();

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
-import dk.tallazo.soccer.general.app.SplashScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListBannerRowTest {
@@ -24,8 +21,7 @@ public class NewsListBannerRowTest {
     @Test
     public void bannerRowSitsBetweenArticlesAndOpensNone() throws Exception {
         AppRunner.server();
-        Activity news = AppRunner.startAndFollow(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class),
-                GeneralSoccerNewsListFragmentActivity.class);
+        Activity news = AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
         ListView list = (ListView) news.findViewById(android.R.id.list);
         list.setSelection(4);
         AppRunner.idle(200);

@@ -23,14 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dk.tallazo.feedreader.lib2.framework.Configuration;
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
-import dk.tallazo.soccer.general.app.SplashScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // every row of a list on screen
@@ -39,8 +37,7 @@ public class NewsTest {
     /** The first content screen, reached from the launcher through sync. */
     public static Activity newsList() throws Exception {
         AppRunner.server();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
-        return AppRunner.startAndFollow(launcher, GeneralSoccerNewsListFragmentActivity.class);
+        return AppRunner.startAndFollow(AppRunner.launcher(), GeneralSoccerNewsListFragmentActivity.class);
     }
 
     /** The shown view under root whose text is the given one. */

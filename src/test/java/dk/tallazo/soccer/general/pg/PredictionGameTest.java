@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
-import dk.tallazo.soccer.general.app.SplashScreen;
 import dk.tallazo.soccer.general.c2dm.SoccerPushNotification;
 import dk.tallazo.soccer.general.logic.ManagerHolder;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
@@ -67,7 +66,7 @@ public class PredictionGameTest {
         Field session = MPXFacebookManager.class.getDeclaredField("facebook");
         session.setAccessible(true);
         session.set(null, null);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+        Intent launcher = AppRunner.launcher();
         DashboardActivity dash;
         if (push != null) {
             dash = (DashboardActivity) AppRunner.startAndFollow(launcher.putExtra("gcm.pushNotification", push), DashboardActivity.class);
