@@ -55,7 +55,10 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 
 
 	public static List<SoccerEvent> getLiveNow(){
-		return new LinkedList<SoccerEvent>(eventsById.values());
+		// The lists' UI thread copies the map while a refresh may be refilling it.
+		synchronized (eventsById) {
+			return new LinkedList<SoccerEvent>(eventsById.values());
+		}
 	}
 	
 	
@@ -109,18 +112,20 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 			
 			CurrentEvents events = ce;
 			
-			eventsByEpId.clear();
-			eventsById.clear();
-			
 			StringBuilder eventsIdsList = new StringBuilder("");
 			
-			// Every event is indexed. If one participant appears in two events, the later event
-			// wins in eventsByEpId.
-			for (SoccerEvent event : ce.datalist) {
-				eventsIdsList.append(event.getId().toString()+",");
-				eventsById.put(event.getId().toString(), event);
-				eventsByEpId.put(event.getEpAwayId().toString(), event);
-				eventsByEpId.put(event.getEpHomeId().toString(), event);
+			synchronized (eventsById) {
+				eventsByEpId.clear();
+				eventsById.clear();
+			
+				// Every event is indexed. If one participant appears in two events, the later event
+				// wins in eventsByEpId.
+				for (SoccerEvent event : ce.datalist) {
+					eventsIdsList.append(event.getId().toString()+",");
+					eventsById.put(event.getId().toString(), event);
+					eventsByEpId.put(event.getEpAwayId().toString(), event);
+					eventsByEpId.put(event.getEpHomeId().toString(), event);
+				}
 			}
 			
 			// Strips the trailing comma: "1,2," becomes "1,2".
