@@ -255,8 +255,10 @@ public class SettingsActivity extends SoccerActivityABNavigationList implements 
         public void onPostExecute(Boolean res) {
             LogWrapper.d(TAG, "AlertsON/OFF: onPostExecute");
             this.alertsOnOff.setEnabled(true);
-            // Only success stores the requested state.
-            this.props.put("isRegisteredForAlertsNotification", Boolean.valueOf(this.isChecked), true);
+            // Only success stores the requested state; after a failure the result is null.
+            if (res != null) {
+                this.props.put("isRegisteredForAlertsNotification", Boolean.valueOf(this.isChecked), true);
+            }
         }
 
         @Override

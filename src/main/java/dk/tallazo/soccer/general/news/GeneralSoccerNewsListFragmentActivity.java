@@ -475,8 +475,8 @@ public class GeneralSoccerNewsListFragmentActivity extends
 
 	/**
 	 * Stores the outcome of a registration task under regType. On completion it stores isChecked.
-	 * On an exception or a cancel it stores the opposite value. Both onPostExecute forms do the
-	 * same.
+	 * On an exception or a cancel it stores the opposite value. onPostExecute(Boolean) stores only
+	 * a result; after an exception it gets null.
 	 */
 	private final class AsyncFlowDelegateImplementation implements
 			AsyncFlowGenericDelegate<Void, Void, Boolean> {
@@ -520,8 +520,10 @@ public class GeneralSoccerNewsListFragmentActivity extends
 
 		@Override
 		public void onPostExecute(Boolean result) {
-			props.put(regType,
-					isChecked, true);
+			if (result != null) {
+				props.put(regType,
+						isChecked, true);
+			}
 		}
 	}
 }

@@ -26,7 +26,7 @@ import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
 import dk.tallazo.soccer.general.news.GeneralSoccerNewsListFragmentActivity;
 
-/** Settings: the alerts switch registers the device; an unpaid user's prediction-game alert is refused. */
+/** Settings: the alerts switch registers the device, and keeps its state when that fails; an unpaid user's prediction-game alert is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -64,6 +64,24 @@ public class SettingsTest {
         AppRunner.settle(settings);
         assertNotEquals(before, alerts.isChecked());
         assertTrue(mpx("initDeviceApp").contains("\"registeredForSubscription\":" + alerts.isChecked()));
+    }
+
+    @Test
+    public void alertsSwitchThatFailedKeepsTheOldState() throws Exception {
+        start("i23-alerts-failed");
+        Activity settings = open(SettingsActivity.class);
+        ToggleButton alerts = settings.findViewById(R.id.alerts_on);
+        boolean before = alerts.isChecked();
+        AppRunner.stopServer();
+        try {
+            alerts.performClick();
+            AppRunner.settle(settings);
+        } finally {
+            AppRunner.server();
+        }
+        assertEquals(before, alerts.isChecked());
+        assertEquals(before, Properties.getDefaultProperties().get("isRegisteredForAlertsNotification", !before));
+        assertEquals(before, ((ToggleButton) open(SettingsActivity.class).findViewById(R.id.alerts_on)).isChecked());
     }
 
     @Test
