@@ -207,8 +207,9 @@ public abstract class AbstractFileCache<Value> extends MemoryCache<String, Value
 			LogWrapper.d(LOG_TAG, "put(), external storage is not available");
 			value = null;
 		} else {
+			// expirationTime is an expiry time; updateExpirationMap takes the period from now.
 			if (expirationTime != -1)
-				expirationTime += System.currentTimeMillis();
+				expirationTime -= System.currentTimeMillis();
 
 			String FileName = this.getFileName(key);
 
@@ -261,7 +262,9 @@ public abstract class AbstractFileCache<Value> extends MemoryCache<String, Value
 			updateExpirationMap(key);
 
 			if (value != null) {
-				super.put(key, (Value) value, -1);
+				// Keeps the expiry time that was just slid; an entry without one counts from now.
+				Long expiryTime = key2expiryTimeMap.get(key);
+				super.put(key, (Value) value, expiryTime != null ? expiryTime : System.currentTimeMillis() + dataLifeTime);
 			}
 		}
 
