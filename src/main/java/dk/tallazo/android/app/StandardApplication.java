@@ -168,9 +168,13 @@ public class StandardApplication extends MpxApplication {
      * Builds an intent for the activity class mapped to the given id.
      */
     public Intent getActivityById(int itemId, Activity parentActivity) {
-	// getClassForId must return a non-null class, which the default does not, so subclasses
-	// override it.
-	Intent i = new Intent(this, getClassForId(itemId));
+	// getClassForId returns null for unmapped ids, as the default does, and then no intent is
+	// built.
+	Class<? extends Activity> cls = getClassForId(itemId);
+	if (cls == null) {
+	    return null;
+	}
+	Intent i = new Intent(this, cls);
 	return i;
     }
 
