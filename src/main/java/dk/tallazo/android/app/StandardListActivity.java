@@ -19,6 +19,8 @@ public class StandardListActivity<T, A extends ArrayAdapter<T>> extends
 
     private AdapterView<A> listView;
 
+    private A registeredAdapter;
+
     public View emptyList;
 
     /**
@@ -67,11 +69,16 @@ public class StandardListActivity<T, A extends ArrayAdapter<T>> extends
     protected void setListAdapter(A lsta) {
 	LogWrapper.d(LOG_TAG, "setListAdapter(A lsta)");
 	listView.setAdapter(lsta);
+	if (registeredAdapter != null) {
+	    registeredAdapter.unregisterDataSetObserver(observer);
+	    registeredAdapter = null;
+	}
 	if (lsta != null) {
 	    listView.setOnItemClickListener(mOnClickListener);
-	    // Registering the same adapter twice throws, because the observable rejects an observer
-	    // that is already registered.
+	    // The observer is first removed from the previous adapter, because the observable rejects
+	    // an observer that is already registered.
 	    lsta.registerDataSetObserver(observer);
+	    registeredAdapter = lsta;
 	}
     }
 
