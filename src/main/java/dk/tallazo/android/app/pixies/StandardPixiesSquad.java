@@ -55,7 +55,7 @@ public class StandardPixiesSquad implements PixieInterface {
         setAnalyticPixie(new AnalyticPixie(activity, application));
         pixies[0] = getStandardPixie();
         pixies[1] = getLocationPixie();
-        pixies[2] = getAnimationPixie();
+        pixies[2] = getDialogPixie();
         pixies[3] = getKeyPressingPixie();
         pixies[4] = getAnimationPixie();
         // The analytic pixie sits in the last slot, so its start and stop run after the other
