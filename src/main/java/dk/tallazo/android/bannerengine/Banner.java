@@ -124,7 +124,7 @@ public class Banner {
 	
     private String checkForHttpProtocol(String url)
     {
-        return !url.startsWith("http://")?("http://"+url):url;
+        return !url.startsWith("http://") && !url.startsWith("https://")?("http://"+url):url;
     }
     
     private void logDrawable(Drawable d, String target)
