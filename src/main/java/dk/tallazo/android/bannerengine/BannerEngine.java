@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -266,10 +267,10 @@ public class BannerEngine {
 			}
 
 			value = MpxApplication.getSyncAppConstant("bannerengine.embeddedonly"); 
-			// Unlike the other settings, this one is always assigned. Boolean.parseBoolean returns
-			// false for a missing value, so every call to getInstance resets embeddedOnly unless
-			// the setting says true.
-			conf.embeddedOnly = Boolean.parseBoolean(value);
+			// Like the other settings, this one is assigned only when the setting is present.
+			if (!Utils.isStringEmpty(value)) {
+				conf.embeddedOnly = Boolean.parseBoolean(value);
+			}
 
 			value = MpxApplication.getSyncAppConstant("bannerengine.defaultaction"); 
 			if (!Utils.isStringEmpty(value)) {
@@ -468,6 +469,14 @@ public class BannerEngine {
 		// used to compute the view height.
 		webView.setInitialScale(val.intValue());
 		webView.loadData(html, "text/html", "utf-8");
+		webView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView v, String url) {
+				processClickOnBanner();
+				return true;
+			}
+		});
 		webView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -701,12 +710,13 @@ public class BannerEngine {
     	
         if (currentTask != null) {
         	currentTask.cancel();
+        	currentTask = null;
         }
         
         /*
          * If embedded view is not present and "embeddedOnly" is set to "true", do not start the timer
          */
-        if (!configuration.embeddedOnly || embeddedView != null) {
+        if (!configuration.embeddedOnly || (embeddedView != null && embeddedView.get() != null)) {
             currentTask = new TimerTaskExtension();
             // A cancelled TimerTask cannot be scheduled again, which is why a new task is created
             // each time. The first run is immediate. scheduleAtFixedRate rejects a period that is
@@ -942,7 +952,7 @@ public class BannerEngine {
             	// If not in embedded mode
                 LinearLayout ll = new LinearLayout(activity);
                 addBanner(ll, currentBanner);
-                popupWindow = new PopupWindow(ll, ViewGroup.LayoutParams.FILL_PARENT, currentBanner.height);
+                popupWindow = new PopupWindow(ll, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 popupWindow.setAnimationStyle(configuration.animationStyleId);
                 popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
