@@ -51,6 +51,7 @@ public class RlzAdView extends FrameLayout implements Handler.Callback {
 	private static volatile int sPerScreenCount = 0;
 	private static volatile int sPerSessionCount = 0;
 	private static long sLastAccess = 0l;
+	private boolean mCounted = false;
 	HandlerThread mBannerDaemon;
 	Handler mAdViewHandler;
 	
@@ -130,7 +131,8 @@ public class RlzAdView extends FrameLayout implements Handler.Callback {
 		// show and hide must be paired, because sActiveCount decides when the per-screen count
 		// resets and when the session clock starts.
 		sActiveCount++;
-		if (isSessionExpired()) {
+		mCounted = true;
+		if (sActiveCount == 1 && isSessionExpired()) {
 			sPerSessionCount = 0;
 			sLastAccess = 0l;
 		}
@@ -152,6 +154,7 @@ public class RlzAdView extends FrameLayout implements Handler.Callback {
 	public void hide() {
 		setVisibility(View.GONE);
 		sActiveCount--;
+		mCounted = false;
 		// When the last visible banner view goes away, the per-screen count restarts and the
 		// moment is recorded for session expiry.
 		if (sActiveCount == 0) {
@@ -173,9 +176,9 @@ public class RlzAdView extends FrameLayout implements Handler.Callback {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Hides only while some view is counted active, so this path cannot push sActiveCount
+		// Hides only while this view is still counted active, so this path cannot push sActiveCount
 		// below zero.
-		if (sActiveCount > 0) {
+		if (mCounted && sActiveCount > 0) {
 			hide();
 		}
 	}
