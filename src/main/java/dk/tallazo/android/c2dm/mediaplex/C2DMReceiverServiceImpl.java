@@ -38,6 +38,10 @@ public abstract class C2DMReceiverServiceImpl extends C2DMReceiverService {
 	@Override
 	public void onRegistered(Context ctx, String registrationId) {
 		super.onRegistered(ctx, registrationId);
+		// APNS signup runs only while initAlerts has raised c2dm.setAlert.
+		if (Properties.getDefaultProperties().get("c2dm.setAlert", false)) {
+			registerForAPNS();
+		}
 	}
 	
 	@Override
