@@ -107,8 +107,9 @@ public class AdWrapper {
 
     protected AdWrapper(JSONObject adsJObject) {
         this.adsRoot = adsJObject;
-        // jFields is null when the entry has no object under "fields".
-        this.jFields = adsJObject.optJSONObject(KEY_FIELDS);
+        // jFields is empty when the entry has no object under "fields".
+        JSONObject fields = adsJObject.optJSONObject(KEY_FIELDS);
+        this.jFields = fields != null ? fields : new JSONObject();
 
     }
 
