@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,13 +113,7 @@ public class HttpUtils {
 			) throws URISyntaxException, ClientProtocolException, IOException, NoConnectionException, TallazoException {
 		HttpRequestBase method = createRequestBase(host, port, uripath, qparams, postParams);
 		
-		HttpUtils.encoding = encoding;
-		
-		try {
-			return getResponse(ctx, method, timeout, stringHandler, false);
-		} finally {
-			HttpUtils.encoding = ENCODING_DEFAULT;
-		}
+		return getResponse(ctx, method, timeout, createStringHandler(encoding), false);
 	
 	}
 	
@@ -170,13 +165,28 @@ public class HttpUtils {
         }
     };
 
+    private static ResponseHandler<String> createStringHandler(final String charset) {
+        return new ResponseHandler<String>() {
+            public String handleResponse(final HttpResponse response) 
+                            throws ClientProtocolException, IOException {
+                String s = null;
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    s = new String(EntityUtils.toByteArray(entity), charset);
+                    LogWrapper.d(LOG_TAG, "Response size: [" + s.length() + "]");
+                }
+                return s;
+            }
+        };
+    }
+
     static final ResponseHandler<InputStream> streamHandler = new ResponseHandler<InputStream>() {
         public InputStream handleResponse(final HttpResponse response) 
                         throws ClientProtocolException, IOException {
         	InputStream s = null;
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-            	s = entity.getContent();
+            	s = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
             }
             return s;
         }
