@@ -138,6 +138,7 @@ public class ImageURLResolver {
 		BitmapDrawable cachedImage = getCachedImage(urlString);
 		if (cachedImage != null) {
 			imageView.setImageDrawable(cachedImage);
+			imageView2urlStringMap.remove(imageView);
 		} else if ( Utils.isStringEmpty(urlString) == false ) {
 			imageView.setImageDrawable(loadingDrawable);
 			
