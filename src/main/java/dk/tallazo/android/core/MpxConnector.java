@@ -229,7 +229,7 @@ public final class MpxConnector {
 			String mostPopularSplashScreenUrl = JSONUtils.optJSONValueAtAddress(jsonSplashResponse, null, "image");
 			String actualSplashScreenUrl = JSONUtils.optJSONValueAtAddress(jsonSplashResponse, null, "fields", "image");
 			// A non-empty fields.image takes precedence over the top-level image.
-			if (!actualSplashScreenUrl.equals("")) mostPopularSplashScreenUrl = actualSplashScreenUrl;
+			if (actualSplashScreenUrl != null && !actualSplashScreenUrl.equals("")) mostPopularSplashScreenUrl = actualSplashScreenUrl;
 			return mostPopularSplashScreenUrl;
 		}
 	}
