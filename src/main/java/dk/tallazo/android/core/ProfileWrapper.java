@@ -128,7 +128,7 @@ public class ProfileWrapper {
      * missing, and gives "null".
      */
     private String opt(String id, String fieldName, JSONObject jObj) {
-        Object o = jObj.opt(id);
+        Object o = jObj != null ? jObj.opt(id) : null;
         return o != null ? o.toString() : "<" + fieldName + " not available>";
     }
 }
