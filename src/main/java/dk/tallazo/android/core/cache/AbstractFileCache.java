@@ -98,8 +98,13 @@ public abstract class AbstractFileCache<Value> extends MemoryCache<String, Value
 			return;
 
 		try {
-			keyToFileMap.store(new FileOutputStream(this.cacheFolder
-					+ KEY_TO_FILE_MAP_FILE_NAME), null);
+			FileOutputStream outputStream = new FileOutputStream(this.cacheFolder
+					+ KEY_TO_FILE_MAP_FILE_NAME);
+			try {
+				keyToFileMap.store(outputStream, null);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -163,8 +168,13 @@ public abstract class AbstractFileCache<Value> extends MemoryCache<String, Value
 						Long.toString(key2expiryTimeMap.get(key)));
 			}
 
-			properties.store(new FileOutputStream(this.cacheFolder
-					+ KEY_EXPIRATION_MAP_FILE_NAME), null);
+			FileOutputStream outputStream = new FileOutputStream(this.cacheFolder
+					+ KEY_EXPIRATION_MAP_FILE_NAME);
+			try {
+				properties.store(outputStream, null);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,7 +246,7 @@ public abstract class AbstractFileCache<Value> extends MemoryCache<String, Value
 			keySet.add(object);
 		}
 		for (Object key : keySet) {
-			this.remove(key);
+			this.remove((String) key);
 		}
 
 		this.saveExpirationMap();
