@@ -41,10 +41,11 @@ public abstract class ExtSupportLoader<D> extends AsyncTaskLoader<D> {
 	@Override
 	public final D loadInBackground() {
 		D result = null;
+		exception = null;
 		try {
 			result = backgroundTask();
 		} catch (Exception e) {
-			// Read through getException(). A later successful load does not reset it.
+			// Read through getException(). It is cleared at the start of each load.
 			exception = e;
 			LogWrapper.w(TAG, "", e);
 			if (bHandleErrors) {
