@@ -178,9 +178,11 @@ public class ExceptionHandler implements Runnable {
                 activity.showDialog(DIA_UNKNOWN);
             }
         } else {
-            // Used when no activity was given: toast text comes from the class-to-message map.
-            String errMsg = getExceptionSpecialString(ctx, exceptionClass2MessageId, exception);
-            Toast.makeText(ctx, errMsg, Toast.LENGTH_SHORT).show();
+            // Used when no activity was given: toast text comes from the class-to-message map,
+            // shown on the application when no context was given either.
+            Context context = ctx != null ? ctx : MpxApplication.app;
+            String errMsg = getExceptionSpecialString(context, exceptionClass2MessageId, exception);
+            Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
         }
         if (delegate != null) {
             delegate.onException(exception);

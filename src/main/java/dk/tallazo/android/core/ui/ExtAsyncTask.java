@@ -80,8 +80,8 @@ public abstract class ExtAsyncTask<Params, Progress, Result> extends AsyncTask<P
     }
 
     /**
-     * Only called from onPreExecute and onPostExecute, which AsyncTask runs on the UI thread, so
-     * the unsynchronized static map is touched by one thread.
+     * Only called from onPreExecute, onPostExecute and onCancelled, which AsyncTask runs on the UI
+     * thread, so the unsynchronized static map is touched by one thread.
      */
     protected void incrementReferenceCountForActivity() {
         Integer count = activityReferenceCountsMap.get(activity.hashCode());
@@ -209,7 +209,7 @@ public abstract class ExtAsyncTask<Params, Progress, Result> extends AsyncTask<P
         String logTag = generateLogTag();
 
         LogWrapper.e(logTag, "Async task failed " + this.getClass().getSimpleName() + " called in "
-                + activity.getClass().getSimpleName(), exception);
+                + logTag, exception);
 
         ExceptionHandler.handleException(activity, exception, exceptionClass2MessageIdMap, delegate);
     }
@@ -234,6 +234,12 @@ public abstract class ExtAsyncTask<Params, Progress, Result> extends AsyncTask<P
         if (delegate != null) {
             delegate.onCanceled();
         }
+        if (activity instanceof ActivitySupportsProgressIndication) {
+            decrementReferenceCountForActivity();
+            if (getReferenceCountForActivity() == 0) {
+                ((ActivitySupportsProgressIndication) activity).progressIndicationStop(null);
+            }
+        }
         dismissLoadingDialog();
     }
 
@@ -250,11 +256,10 @@ public abstract class ExtAsyncTask<Params, Progress, Result> extends AsyncTask<P
         if (loadingDialog != null) {
             ProgressDialog dialog = loadingDialog;
             loadingDialog = null;
-            // hide() always runs; dismiss() only when the owner activity, set in onPreExecute, has
-            // window focus.
+            // hide() always runs; dismiss() only while the dialog's window is still attached.
             dialog.hide();
 
-            if (dialog.getOwnerActivity().hasWindowFocus()) {
+            if (dialog.getWindow().getDecorView().getWindowToken() != null) {
                 dialog.dismiss();
             }
         }
