@@ -40,6 +40,9 @@ public class ToggleButtonGroup<T extends CompoundButton> implements OnCheckedCha
 	 */
 	public void addToggleButtonAtPosition(T button, int pos) {
 		buttonList.add(pos, button);
+		T shifted = getButtonAtIndex(checkedIndex + 1);
+		if (pos <= checkedIndex && shifted != null && shifted.isChecked())
+			checkedIndex++;
 		button.setOnCheckedChangeListener(this);
 	}
 	
@@ -186,7 +189,10 @@ public class ToggleButtonGroup<T extends CompoundButton> implements OnCheckedCha
 	 * Removes all ToggleButtons from this group.
 	 */
 	public void removeAllButtons() {
+		for (T button : buttonList)
+			button.setOnCheckedChangeListener(null);
 		buttonList.clear();
+		checkedIndex = -1;
 	}
 
 
