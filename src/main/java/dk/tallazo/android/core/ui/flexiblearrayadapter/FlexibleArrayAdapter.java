@@ -140,13 +140,15 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterD
 
 		
 		final ViewHolder holder;
-		// recallView returns null for any id not remembered at inflation. A recycled view must
-		// therefore come from a layout with the same view ids.
-		if (itemView == null) {
+		// recallView returns null for any id not remembered at inflation. A recycled view from
+		// another layout is therefore not reused, and a new view is inflated instead.
+		final int layoutId = getItemLayoutId(position);
+		if (itemView == null || ((ViewHolder) itemView.getTag()).layoutId != layoutId) {
 			// The view is inflated without a parent, so the layout params on the item layout's
 			// root are not applied.
-			itemView = layoutInflater.inflate(getItemLayoutId(position), null);
+			itemView = layoutInflater.inflate(layoutId, null);
 			holder = new ViewHolder();
+			holder.layoutId = layoutId;
 			for (int viewId : viewsToUpdate) {
 				View view = itemView.findViewById(viewId);
 				holder.rememberView(viewId, view);
@@ -176,6 +178,10 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterD
 		if (clickListeningViewIdList != null && clickListeningViewIdList.size() > 0 && itemClickListener != null) {
 			for (Integer clickListeningId : clickListeningViewIdList) {
 				View view = holder.recallView(clickListeningId);
+				if (view == null) {
+					view = itemView.findViewById(clickListeningId);
+					holder.rememberView(clickListeningId, view);
+				}
 				final View finalView = view;
 				// A new listener is bound on every call, replacing the one from the position this
 				// recycled view showed before. Clicks therefore report the current position.
@@ -201,32 +207,40 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterD
 		// The object is usually not in the list yet, so indexOf gives -1 and the whole cache is
 		// cleared. If an equal object is already present, only positions from its first index on
 		// are cleared.
-		int index = objectList.indexOf(object);
-		clearProviderCache(index);
-		super.add(object);
+		synchronized (objectList) {
+			int index = objectList.indexOf(object);
+			clearProviderCache(index);
+			super.add(object);
+		}
 	}
 
 	@Override
 	public void clear() {
-		clearProviderCache(0);
-		super.clear();
+		synchronized (objectList) {
+			clearProviderCache(0);
+			super.clear();
+		}
 	}
 
 
 	@Override
 	public void insert(T object, int index) {
 		// Entries from index on are dropped because the items there shift up by one.
-		clearProviderCache(index);
-		super.insert(object, index);
+		synchronized (objectList) {
+			clearProviderCache(index);
+			super.insert(object, index);
+		}
 	}
 
 	@Override
 	public void remove(T object) {
 		// Later items shift down, so the cache is cleared from the removed index on. An absent
 		// object gives -1, which clears everything.
-		int index = objectList.indexOf(object);
-		clearProviderCache(index);
-		super.remove(object);
+		synchronized (objectList) {
+			int index = objectList.indexOf(object);
+			clearProviderCache(index);
+			super.remove(object);
+		}
 	}
 
 
@@ -328,9 +342,14 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterD
 	protected void doPreCache() {
 		int objCount = getCount();
 		for (int i = 0; i < objCount; i++) {
-			for (int viewId : getViewsToUpdate(i)) {
-				if (!viewsToIgnorePreCache.contains(viewId)) {
-					getResourceForViewIdAndPosition(i, viewId);
+			synchronized (objectList) {
+				if (i >= getCount()) {
+					break;
+				}
+				for (int viewId : getViewsToUpdate(i)) {
+					if (!viewsToIgnorePreCache.contains(viewId)) {
+						getResourceForViewIdAndPosition(i, viewId);
+					}
 				}
 			}
 		}
@@ -363,6 +382,7 @@ public class FlexibleArrayAdapter<T> extends ArrayAdapter<T> implements AdapterD
 	 */
 	class ViewHolder {
 		private HashMap<Integer, View> idToViewsMap = new HashMap<Integer, View>();
+		int layoutId;
 		public void rememberView(int viewId, View view) {
 			idToViewsMap.put(viewId, view);
 		}
