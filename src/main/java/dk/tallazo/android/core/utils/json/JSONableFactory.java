@@ -35,7 +35,7 @@ public abstract class JSONableFactory<T extends JSONable> {
 	}
 
 	public T[] jsonStringToArray(String jsonString, String... arrayAddress) throws JSONException {
-		return (T[]) jsonStringToList(jsonString, arrayAddress).toArray();
+		return (T[]) jsonStringToList(jsonString, arrayAddress).toArray(new JSONable[0]);
 	}
 
 	public List<T> jsonStringToList(String jsonString, String... arrayAddress) throws JSONException {
@@ -47,6 +47,9 @@ public abstract class JSONableFactory<T extends JSONable> {
 			JSONObject test = new JSONObject(jsonString);
 			// The address is resolved leniently; any missing or non-object step gives null here.
 			jArr = JSONUtils.optJSONValueAtAddress(test, null, arrayAddress);
+			if (jArr == null) {
+				throw new JSONException("No array at address " + Arrays.toString(arrayAddress));
+			}
 		}
 		return jsonArrayToList(jArr);
 	}
@@ -58,7 +61,7 @@ public abstract class JSONableFactory<T extends JSONable> {
 	 * @return Array of T objects
 	 */
 	public T[] jsonArrayToArray(JSONArray jArr) {
-		return (T[]) jsonArrayToList(jArr).toArray();
+		return (T[]) jsonArrayToList(jArr).toArray(new JSONable[0]);
 	}
 
 	public List<T> jsonArrayToList(JSONArray jArr) {
