@@ -179,6 +179,10 @@ public class RSSHandler extends DefaultHandler
 	 * @throws ParserConfigurationException 
 	 */
 	private void parseRSSFromUrl(URL url, boolean preLoad) throws IOException, SAXException, ParserConfigurationException {
+		// A previous parse may have ended by exception, leaving its path and text behind.
+		inTags.clear();
+		builder.setLength(0);
+		forceExit = false;
 		InputSource inputSource;
 		if (false) {
 			String rssContent = getStringContentFromURL(url);
