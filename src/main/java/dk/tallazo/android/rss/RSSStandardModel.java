@@ -78,8 +78,7 @@ public class RSSStandardModel implements RSSModel {
         this.override2standardRssTagMap = new BidirHashMap<String, String>(RSSStandardModel.standardRssTagNamingMap);
         this.override2standardItemTagMap = new BidirHashMap<String, String>(
                 RSSStandardModel.standardItemTagNamingMap);
-        // Tag sequences are built only here. Overrides added through addOverride*TagName after
-        // construction do not change the sequences already registered.
+        // Tag sequences are built here and rebuilt by addOverride*TagName after construction.
         initTagSequence2entityMaps();
 
         final String[] imageTags = { "rss", "channel", "item", "enclosure", "url" };
@@ -90,10 +89,23 @@ public class RSSStandardModel implements RSSModel {
     public void addOverrideRssTagName(final String standardTagName, final String overrideTagName) {
         // Override name is the key, standard name the value, the reverse of the parameter order.
         override2standardRssTagMap.put(overrideTagName, standardTagName);
+        rebuildTagSequence2entityMaps();
     }
 
     public void addOverrideItemTagName(final String standardTagName, final String overrideTagName) {
         override2standardItemTagMap.put(overrideTagName, standardTagName);
+        rebuildTagSequence2entityMaps();
+    }
+
+    private void rebuildTagSequence2entityMaps() {
+        // Keeps sequences registered earlier, such as entity tag sequences, and adds the rebuilt ones.
+        final HashMap<TagSequence, EntityInfo> oldRssMap = tagSequence2rssEntityInfoMap;
+        final HashMap<TagSequence, EntityInfo> oldItemMap = tagSequence2itemEntityInfoMap;
+        initTagSequence2entityMaps();
+        oldRssMap.putAll(tagSequence2rssEntityInfoMap);
+        oldItemMap.putAll(tagSequence2itemEntityInfoMap);
+        tagSequence2rssEntityInfoMap = oldRssMap;
+        tagSequence2itemEntityInfoMap = oldItemMap;
     }
 
     public void addOverrideRssEntityTagSequence(final String rssEntityName, final List<String> tagList) {
