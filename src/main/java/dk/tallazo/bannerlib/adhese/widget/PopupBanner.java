@@ -95,7 +95,14 @@ public class PopupBanner {
 				popupWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
-			// duration is in milliseconds.
+			// duration is in milliseconds. The runnable only dismisses the popup it was scheduled for.
+			final PopupWindow shownPopup = popupWindow;
+			dismissBanner = new Runnable() {
+				@Override
+				public void run() {
+					if (popupWindow == shownPopup) shownPopup.dismiss();
+				}
+			};
 			handler.postDelayed(dismissBanner, duration);
 		}
     }
