@@ -93,9 +93,12 @@ public class SingleFixedBannerAdheseListAdsAdapterWrapper extends
 			// as list could be null of cache - so take count from wrapped
 			// adapter; per request there is only 1 banner (data object) but
 			// view count is changing regarding how many banners are needed
-			count = wrappedAdapter.getCount()
-					+ StandardApplication
-							.getServerInteger(R.integer.adhese_number_of_banners);
+			count = wrappedAdapter.getCount();
+			if (bannerPosition <= count
+					&& StandardApplication
+							.getServerInteger(R.integer.adhese_number_of_banners) > 0) {
+				count++;
+			}
 		}
 
 		return count;
@@ -134,6 +137,20 @@ public class SingleFixedBannerAdheseListAdsAdapterWrapper extends
 		}
 
 		return id;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return (wrappedAdapter != null ? wrappedAdapter.getViewTypeCount() : 1) + 1;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int posFiltered = filterPositionInternal(position);
+		if (posFiltered == -1) {
+			return getViewTypeCount() - 1;
+		}
+		return wrappedAdapter.getItemViewType(posFiltered);
 	}
 
 	@Override
