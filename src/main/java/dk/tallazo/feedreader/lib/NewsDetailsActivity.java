@@ -118,9 +118,9 @@ public class NewsDetailsActivity extends StandardActivity
         //start showing last used page, or start from "zero" page
         String articleId = Properties.getDefaultProperties().get( KEY_ARTICLE_ID_CURRENT, "" );
 
-        // The intent extra is read only when the stored id is null. An empty stored id is kept and
-        // leads to page 0.
-        if ( articleId == null )
+        // The intent extra is read only when no id is stored, that is when the stored id is null or
+        // empty.
+        if ( articleId == null || articleId.length() == 0 )
         {
             articleId = getIntent().getStringExtra( KEY_ARTICLE_ID_CURRENT );
         }
