@@ -146,10 +146,14 @@ public class VideoListActivity extends StandardListActivity implements
 					categoryVideos = getCategoryVideos(videos, category);
 				} else {
 					// Before the selector exists, the first configured category found in the
-					// videos is used. This needs at least one such category.
-					Map.Entry<String, String> cat = categories.entrySet()
-							.iterator().next();
-					categoryVideos = getCategoryVideos(videos, cat.getKey());
+					// videos is used. Without such a category the list is empty.
+					if (!categories.isEmpty()) {
+						Map.Entry<String, String> cat = categories.entrySet()
+								.iterator().next();
+						categoryVideos = getCategoryVideos(videos, cat.getKey());
+					} else {
+						categoryVideos = new RSSArticleTv2[0];
+					}
 				}
 
 				return prepareAdapter(categoryVideos);
@@ -166,7 +170,7 @@ public class VideoListActivity extends StandardListActivity implements
 				if (adapter != null) {
 					setListAdapter(adapter);
 
-					if (videoCategorySelector == null) {
+					if (videoCategorySelector == null && !categories.isEmpty()) {
 						videoCategorySelector = VideoCategorySelector
 								.initVideoCategorySelector(VideoListActivity.this,
 										VideoListActivity.this, categories);
@@ -235,25 +239,25 @@ public class VideoListActivity extends StandardListActivity implements
 
 	protected dk.tallazo.android.core.ui.flexiblearrayadapter.Category[] prepareAdapter(
 			RSSArticleTv2[] videos) {
-		// Always two slots: index 0 is the top item, index 1 is the rest. A slot stays null when
-		// its builder returns null, which only happens for null videos.
-		dk.tallazo.android.core.ui.flexiblearrayadapter.Category[] adapterCategories = new dk.tallazo.android.core.ui.flexiblearrayadapter.Category[2];
+		// At most two categories: the top item, then the rest. A builder returns null for null or
+		// empty videos and adds nothing, so no videos give an empty list.
+		ArrayList<dk.tallazo.android.core.ui.flexiblearrayadapter.Category> adapterCategories = new ArrayList<dk.tallazo.android.core.ui.flexiblearrayadapter.Category>(2);
 		dk.tallazo.android.core.ui.flexiblearrayadapter.Category topCategory = createTopCategory(videos);
 		if (topCategory != null) {
-			adapterCategories[0] = topCategory;
+			adapterCategories.add(topCategory);
 		}
 		dk.tallazo.android.core.ui.flexiblearrayadapter.Category latestNewsCategory = createLatestNewsCategory(videos);
 		if (latestNewsCategory != null) {
-			adapterCategories[1] = latestNewsCategory;
+			adapterCategories.add(latestNewsCategory);
 		}
-		return adapterCategories;
+		return adapterCategories.toArray(new dk.tallazo.android.core.ui.flexiblearrayadapter.Category[adapterCategories.size()]);
 	}
 
 	protected dk.tallazo.android.core.ui.flexiblearrayadapter.Category createLatestNewsCategory(
 			final RSSArticleTv2[] videos) {
 		int[] dividerItemsToUpdate = new int[] { R.id.textViewDividerTitle };
 		dk.tallazo.android.core.ui.flexiblearrayadapter.Category videosCategory = null;
-		if (videos != null) {
+		if (videos != null && videos.length > 0) {
 			// The first video is shown in the top category
 			final RSSArticleTv2[] videosMinusTop = new RSSArticleTv2[videos.length - 1];
 			System.arraycopy(videos, 1, videosMinusTop, 0, videosMinusTop.length);
@@ -339,7 +343,7 @@ public class VideoListActivity extends StandardListActivity implements
 	protected dk.tallazo.android.core.ui.flexiblearrayadapter.Category createTopCategory(
 			final RSSArticleTv2[] videos) {
 		dk.tallazo.android.core.ui.flexiblearrayadapter.Category videosCategory = null;
-		if (videos != null) {
+		if (videos != null && videos.length > 0) {
 			// The -1 divider layout, empty divider ids and hidden title show this category without
 			// a header row.
 			videosCategory = new dk.tallazo.android.core.ui.flexiblearrayadapter.Category(
@@ -348,7 +352,8 @@ public class VideoListActivity extends StandardListActivity implements
 					Constants.EMPTY_INT_ARRAY,
 					R.layout.video_list_top_article,
 					new int[] { R.id.imageViewTopArticleImage,
-							R.id.textViewTopArticleHeader },
+							R.id.textViewTopArticleHeader,
+							R.id.galleryImagePlay },
 					new RSSArticleTv2[] { videos[0] },
 					new dk.tallazo.android.core.ui.flexiblearrayadapter.FlexibleArrayAdapterAbstractResourceProvider() {
 						@Override
