@@ -113,7 +113,11 @@ public class VideoPlayerActivity extends StandardActivity {
 			public void onPrepared(MediaPlayer mp) {
 
 				// start offset is given in seconds
-				videoView.seekTo((Integer.parseInt(videoStart)) * 1000);
+				try {
+					videoView.seekTo((Integer.parseInt(videoStart)) * 1000);
+				} catch (NumberFormatException e) {
+					// no usable start offset, play from the beginning
+				}
 				videoView.start();
 			}
 
