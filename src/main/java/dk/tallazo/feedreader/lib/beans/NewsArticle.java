@@ -211,7 +211,9 @@ public class NewsArticle implements INewsArticleItem {
 		id = aId;
 		title = aTitle;
 		try {
-			updated = RELATED_FORMAT.parse(anUpdated);
+			if (anUpdated != null) {
+				updated = RELATED_FORMAT.parse(anUpdated);
+			}
 		} catch (ParseException e) {
 			LogWrapper.w(LOG_TAG, "Parsing related update date failed: " + anUpdated,
 					e);
@@ -332,7 +334,8 @@ public class NewsArticle implements INewsArticleItem {
 						"relatedarticles", "relatedarticles");
 				parseRelatedJArray(jArr);
 			}
-		} else if (related == null) {
+		}
+		if (related == null) {
 			return new INewsArticleItem[0];
 		}
 		return related;
@@ -345,7 +348,7 @@ public class NewsArticle implements INewsArticleItem {
 
 	@Override
 	public boolean equals(final Object object) {
-		return false;
+		return this == object;
 	}
 
 	@Override
@@ -387,7 +390,9 @@ public class NewsArticle implements INewsArticleItem {
 				updatedStr = (String) data
 						.getRootObject("startDate");
 				try {
-					updated = UPDATED_FORMAT.parse(updatedStr);
+					if (updatedStr != null) {
+						updated = UPDATED_FORMAT.parse(updatedStr);
+					}
 				} catch (ParseException e) {
 					LogWrapper.w(LOG_TAG, "Parsing update date failed: " + updatedStr,
 							e);
@@ -473,6 +478,8 @@ public class NewsArticle implements INewsArticleItem {
 					imgSrc = new String[1];
 					if (appName.equals("TV\u00ef\u00bf\u00bdst")) {
 						imgSrc[0] = "http://www.regional-tv.example" + (String) tv2Obj;
+					} else {
+						imgSrc[0] = (String) tv2Obj;
 					}
 				}
 			} else if (jData != null) {
