@@ -110,11 +110,14 @@ public class NewsCategoryImpl implements NewsCategory {
     }
 
     /**
-     * Needs jObj to be set, either by the JSON constructor or by an earlier toJSONObject call.
+     * If jObj is not set by the JSON constructor or an earlier toJSONObject call, it is built here.
      * Only "enabled" is refreshed; the other keys keep their stored values.
      */
     @Override
     public String toJSONString() {
+        if (jObj == null) {
+            return toJSONObject().toString();
+        }
         try {
             jObj.put("enabled", enabled);
         } catch (JSONException e) {
@@ -142,14 +145,15 @@ public class NewsCategoryImpl implements NewsCategory {
         // Equality uses the id only, so it matches any NewsCategory implementation with the same
         // id. hashCode follows the same rule.
         if (o instanceof NewsCategory) {
-            return this.id.equals(((NewsCategory) o).getId());
+            String otherId = ((NewsCategory) o).getId();
+            return this.id == null ? otherId == null : this.id.equals(otherId);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return this.id.hashCode();
+        return this.id == null ? 0 : this.id.hashCode();
     }
 
     @Override
