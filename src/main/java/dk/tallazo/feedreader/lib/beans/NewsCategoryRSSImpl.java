@@ -111,8 +111,11 @@ public class NewsCategoryRSSImpl implements NewsCategory {
 
     @Override
     public String toJSONString() {
-        // jObj must already exist, from the JSON constructor or toJSONObject. Only "enabled" is
-        // rewritten here.
+        // jObj comes from the JSON constructor or toJSONObject, and is built from the fields when
+        // absent. Only "enabled" is rewritten here.
+        if (jObj == null) {
+            toJSONObject();
+        }
         try {
             jObj.put("enabled", enabled);
         } catch (JSONException e) {
@@ -139,14 +142,15 @@ public class NewsCategoryRSSImpl implements NewsCategory {
     public boolean equals(Object o) {
         // Only ids are compared, across every NewsCategory type. This matches hashCode.
         if (o instanceof NewsCategory) {
-            return this.id.equals(((NewsCategory) o).getId());
+            String otherId = ((NewsCategory) o).getId();
+            return this.id == null ? otherId == null : this.id.equals(otherId);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return this.id.hashCode();
+        return this.id == null ? 0 : this.id.hashCode();
     }
 
     @Override
