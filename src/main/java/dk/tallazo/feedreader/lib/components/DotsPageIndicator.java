@@ -87,6 +87,10 @@ public class DotsPageIndicator extends LinearLayout {
         // the next rebuild.
         if (mItemsCount != count) {
             mItemsCount = count;
+            if (mCurrentItem >= count) {
+                mCurrentItem = count > 0 ? count - 1 : 0;
+                mOldItem = mCurrentItem;
+            }
             recreateDotsDisplay();
         }
     }
