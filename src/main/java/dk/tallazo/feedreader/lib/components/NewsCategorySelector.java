@@ -189,7 +189,7 @@ public class NewsCategorySelector implements ScrollListener
 					tabWidth += tabWidthCorrection;
 					int tabHeight = extHScrollView.getMeasuredHeight();
 
-					int correctedTabWith = tabWidth;
+					int correctedTabWith = tabWidth * selectorLayout.getChildCount() + margin * (selectorLayout.getChildCount() - 1);
 
 					for (int i = 0; i < selectorLayout.getChildCount(); i++)
 					{
