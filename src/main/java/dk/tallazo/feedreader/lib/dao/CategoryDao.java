@@ -106,6 +106,9 @@ public class CategoryDao {
 
     public NewsCategory getCategoryById(String categoryId) {
         if (categoryId != null) {
+            if (categorySet == null) {
+                getCategories();
+            }
             for (NewsCategory newsCategory : categorySet) {
                 if (categoryId.equals(newsCategory.getId())) {
                     return newsCategory;
