@@ -296,7 +296,9 @@ public class NewsDao {
                     3);
             // A count of 1 limits the id query to a single hit.
             auxiliary.put("count", "1");
-            auxiliary.put("categoryKey", "news.categories.list");
+            // The id query searches the base category, as the other news queries do.
+            auxiliary.put("categoryKey", MpxApplication
+                    .getSyncAppConstant("news.categories.base"));
             auxiliary.put("queryString",
                     String.format(QUERY_FORMAT, article.getId()));
             final AdWrapper[] adWrappers = MpxUtils.searchAdsWithURLTemplate(
