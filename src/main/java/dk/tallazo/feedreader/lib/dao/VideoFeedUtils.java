@@ -25,6 +25,8 @@ public final class VideoFeedUtils {
 	/** Caching var, model is initilized first time it is retrieved. */
 	private static RSSStandardModel videoFeedModel;
 	/** Caching var, model is initilized first time it is retrieved. */
+	private static RSSStandardModel regionereVideoFeedModel;
+	/** Caching var, model is initilized first time it is retrieved. */
 	private static RSSStandardModel programListFeedModel;
 
 	/**
@@ -47,12 +49,11 @@ public final class VideoFeedUtils {
 	}
 
 	/**
-	 * Shares the videoFeedModel cache with getVideoFeedModel. Whichever runs first builds the
-	 * model that both methods then return.
+	 * Keeps its own cached model, separate from the one returned by getVideoFeedModel.
 	 */
 	public static RSSStandardModel getRegionereVideoFeedModel() {
-		if (videoFeedModel == null) {
-			videoFeedModel = new RSSStandardModel();
+		if (regionereVideoFeedModel == null) {
+			RSSStandardModel videoFeedModel = new RSSStandardModel();
 			LinkedList<String> tagList = new LinkedList<String>();
 
 			tagList.add("videos");
@@ -110,8 +111,9 @@ public final class VideoFeedUtils {
 			// The duration is carried in the comments field.
 			videoFeedModel.addOverrideItemEntityTagSequence("comments",
 					tagList);
+			regionereVideoFeedModel = videoFeedModel;
 		}
-		return videoFeedModel;
+		return regionereVideoFeedModel;
 	}
 
 	public static RSSStandardModel getVideoFeedModel() {
