@@ -167,15 +167,15 @@ public class XmlNewsResultProcessor implements ResponseProcessor<NewsArticle[]> 
 		videosRoot.setEndElementListener(new EndElementListener() {
 			public void end() {
 				// The arrays are sized by the httpUrl count, and the thumbnail and photographer
-				// lists are read at the same indexes. Each video therefore needs all three
-				// entries, in matching order.
+				// lists are read at the same indexes. Indexes past the end of a shorter thumbnail
+				// or photographer list are left null.
 				String[] videoThumbnail = new String[XmlNewsResultProcessor.this.videoSrc.size()];
 				String[] videoSrc = new String[XmlNewsResultProcessor.this.videoSrc.size()];
 				String[] videoRights = new String[XmlNewsResultProcessor.this.videoSrc.size()];
 				for (int i = 0; i < XmlNewsResultProcessor.this.videoSrc.size(); i++) {
-					videoThumbnail[i] = XmlNewsResultProcessor.this.videoThumbnail.get(i);
+					videoThumbnail[i] = i < XmlNewsResultProcessor.this.videoThumbnail.size() ? XmlNewsResultProcessor.this.videoThumbnail.get(i) : null;
 					videoSrc[i] = XmlNewsResultProcessor.this.videoSrc.get(i);
-					videoRights[i] = XmlNewsResultProcessor.this.videoRights.get(i);
+					videoRights[i] = i < XmlNewsResultProcessor.this.videoRights.size() ? XmlNewsResultProcessor.this.videoRights.get(i) : null;
 				}
 				forside.setVideoRights(videoRights);
 				forside.setVideoSrc(videoSrc);
