@@ -185,7 +185,10 @@ public class FeedLibrary {
     public ViewModel getViewModel(final String viewModelId) {
         if (!TextUtils.isEmpty(viewModelId)) {
             try {
-                return getViewModelClassById(viewModelId).newInstance();
+                final Class<? extends ViewModel> viewModelClass = getViewModelClassById(viewModelId);
+                if (viewModelClass != null) {
+                    return viewModelClass.newInstance();
+                }
             } catch (InstantiationException e) {
                 LogWrapper.w(TAG, "", e);
             } catch (IllegalAccessException e) {
