@@ -45,6 +45,7 @@ public abstract class AFeedAsyncTaskLoader<T> extends AsyncTaskLoader<T> {
     @Override
     public T loadInBackground() {
         T result = null;
+        this.exception = null;
         LogWrapper.d(TAG, String.format(
                 "loadInBackground: startFrom=%d, count=%d",
                 startFrom, count));

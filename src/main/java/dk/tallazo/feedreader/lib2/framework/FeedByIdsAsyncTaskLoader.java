@@ -46,6 +46,7 @@ public class FeedByIdsAsyncTaskLoader extends AsyncTaskLoader<List<? extends INe
     @Override
     public List<? extends INewsArticleItem> loadInBackground() {
         List<? extends INewsArticleItem> result = null;
+        this.exception = null;
         LogWrapper.d(TAG, String.format(
                 "loadInBackground:"));
         try {
