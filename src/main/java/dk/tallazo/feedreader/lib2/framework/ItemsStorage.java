@@ -105,8 +105,7 @@ public class ItemsStorage implements Service {
                     retVal = list.get(index);
                 } else{
                     LogWrapper.w(TAG, "index > set.size()");
-                    final List<INewsArticleItem> list = new ArrayList<INewsArticleItem>(set);
-                    retVal = list.get(index-1);
+                    retVal = null;
                 }
             }
         }
