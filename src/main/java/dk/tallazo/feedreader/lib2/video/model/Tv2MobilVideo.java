@@ -63,7 +63,7 @@ public class Tv2MobilVideo implements INewsArticleItem {
 		if (another instanceof Tv2MobilVideo) {
 			Tv2MobilVideo casted = (Tv2MobilVideo) another;
 			if (sources != null  &&  casted.sources != null  &&
-					sources.size() > 0  &&  sources.size() == casted.sources.size())
+					sources.size() > 0  &&  casted.sources.size() > 0)
 			{
 				Source localSource = sources.get(0);
 				Source foreignSource = casted.sources.get(0);
@@ -80,8 +80,8 @@ public class Tv2MobilVideo implements INewsArticleItem {
 				return foreignSource_id - localSource_id;
 			}
 		}
-		// Any other type, an empty list or lists of different sizes compare as 1, whatever the
-		// argument.
+		// Any other type or an empty list compares as 1, whatever the argument, so the feed's
+		// sorted set keeps it beside every other item.
 		return 1;
 	}
 
@@ -318,7 +318,7 @@ public class Tv2MobilVideo implements INewsArticleItem {
 		static final String ATTR_URL = "url";
 
 
-		public static Tv2MobilVideo parse(String rawXml) {
+		public static synchronized Tv2MobilVideo parse(String rawXml) {
 			final Tv2MobilVideo feed = new Tv2MobilVideo();
 
 			RootElement root = new RootElement(ROOT);
@@ -392,8 +392,8 @@ public class Tv2MobilVideo implements INewsArticleItem {
 
 
 		/**
-		 * Static, so it is shared by every parse call. It holds the source between its start and
-		 * end events.
+		 * Static, so it is shared by every parse call, which parse's lock keeps to one at a time.
+		 * It holds the source between its start and end events.
 		 */
 		static Source currentSource;
 	}
