@@ -88,10 +88,15 @@ public class Tv2SputnikmobilProgram {
 		}
 		public void setClipid(String clipid) {
 			this.clipid = clipid;
-			// The clipid text must be a whole number. Anything else, including null, makes
-			// Integer.valueOf throw NumberFormatException, which parseInternal rethrows as a
-			// RuntimeException. Until this runs, clipid_int stays 0.
-			Integer clipidObj = Integer.valueOf(clipid);
+			// The clipid text, after trimming surrounding whitespace, should be a whole number.
+			// Anything else, including null, leaves clipid_int at 0. Until this runs,
+			// clipid_int stays 0.
+			Integer clipidObj;
+			try {
+				clipidObj = Integer.valueOf(clipid == null ? null : clipid.trim());
+			} catch (NumberFormatException e) {
+				clipidObj = null;
+			}
 			this.clipid_int = clipidObj != null ?  clipidObj : 0;
 		}
 
@@ -319,7 +324,7 @@ public class Tv2SputnikmobilProgram {
 		private FeedDescriptor feedDescriptor;
 
 
-		protected static Tv2SputnikmobilProgram parseInternal(String rawXml) {
+		protected static synchronized Tv2SputnikmobilProgram parseInternal(String rawXml) {
 			final Tv2SputnikmobilProgram feed = new Tv2SputnikmobilProgram();
 
 			RootElement root = new RootElement(ROOT);
@@ -390,8 +395,7 @@ public class Tv2SputnikmobilProgram {
 				return feed;
 
 			} catch (Exception e) {
-				// Any parse failure, including a bad clipid, surfaces as an unchecked
-				// RuntimeException wrapping the cause.
+				// Any parse failure surfaces as an unchecked RuntimeException wrapping the cause.
 				throw new RuntimeException(e);
 			}
 		}
