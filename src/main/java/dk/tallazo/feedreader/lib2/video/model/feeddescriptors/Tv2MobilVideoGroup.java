@@ -207,6 +207,7 @@ public class Tv2MobilVideoGroup implements FeedDescriptor {
 
 			RootElement root = new RootElement(ROOT);
 			Element item = root.getChild(ELEMENT);
+			final Video[] current = new Video[1];
 
 			root.setStartElementListener(new StartElementListener() {
 
@@ -220,7 +221,7 @@ public class Tv2MobilVideoGroup implements FeedDescriptor {
 				}
 			});
 
-			// Each video start replaces the shared static currentItem, and the matching end
+			// Each video start replaces this parse's current video, and the matching end
 			// appends it. The result keeps document order, and duplicate ids stay in the list.
 			item.setStartElementListener(new StartElementListener() {
 
@@ -228,16 +229,16 @@ public class Tv2MobilVideoGroup implements FeedDescriptor {
 				public void start(Attributes attributes) {
 					String id = attributes.getValue(ATTR_ID);
 					String name = attributes.getValue(ATTR_NAME);
-					currentItem = new Video();
-					currentItem.setId(id);
-					currentItem.setName(name);
+					current[0] = new Video();
+					current[0].setId(id);
+					current[0].setName(name);
 				}
 			});
 
 			item.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					feed.items.add(currentItem);
+					feed.items.add(current[0]);
 				}
 			});
 
