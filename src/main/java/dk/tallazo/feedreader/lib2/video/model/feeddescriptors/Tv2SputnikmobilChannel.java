@@ -189,7 +189,7 @@ public class Tv2SputnikmobilChannel {
 		static final String ROOT = "channel";
 
 		/**
-		 * Holds the program between its start and end tags. It is shared by every parse.
+		 * Not used by parse; each parse holds its own program between its start and end tags.
 		 */
 		static Program currentItem;
 
@@ -200,6 +200,7 @@ public class Tv2SputnikmobilChannel {
 		public static Tv2SputnikmobilChannel parse(String rawXml) {
 
 			final Tv2SputnikmobilChannel feed = new Tv2SputnikmobilChannel();
+			final Program[] current = new Program[1];
 
 			RootElement root = new RootElement(ROOT);
 			Element item = root.getChild(ELEMENT);
@@ -220,18 +221,18 @@ public class Tv2SputnikmobilChannel {
 				public void start(Attributes attributes) {
 					String id = attributes.getValue(ATTR_ID);
 					String date = attributes.getValue(ATTR_DATE);
-					currentItem = new Program();
-					currentItem.setId(id);
+					current[0] = new Program();
+					current[0].setId(id);
 
 					try {
 						// The date attribute must match "HH:mm '('dd.MM.yyyy')'" and is read in
 						// the default time zone.
-						currentItem.setDate(programItemDateFormat.parse(date));
+						current[0].setDate(programItemDateFormat.parse(date));
 					} catch (ParseException e) {
 						LogWrapper.e(LOG_TAG, "", e);
 						// An unparseable date falls back to the current time. The program is still
 						// listed and displays as today.
-						currentItem.setDate(new Date());
+						current[0].setDate(new Date());
 					}
 				}
 			});
@@ -239,7 +240,7 @@ public class Tv2SputnikmobilChannel {
 			item.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					feed.items.add(currentItem);
+					feed.items.add(current[0]);
 				}
 			});
 
