@@ -198,7 +198,7 @@ public class DefaultViewModel implements ViewModel {
 						if (articles[0].getAuthor() != null) {
 							autor.setText("BY: " + articles[0].getAuthor() + " " + "@" + " ");
 						}
-						description.setText(Html.fromHtml(articles[0].getSummary()));
+						description.setText(articles[0].getSummary() != null ? Html.fromHtml(articles[0].getSummary()) : "");
 						// The final size is the base plus the stored increment. For example, 12 +
 						// 2 gives 14 sp for both description and body.
 						description.setTextSize(defaultFontSize + fontSizeIncrement);
@@ -472,6 +472,9 @@ public class DefaultViewModel implements ViewModel {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				viewHolder.imageViewPlay.setVisibility(View.GONE);
+				viewHolder.imageViewPlay.setOnClickListener(null);
 			}
 			return convertView;
 		}
