@@ -13,8 +13,8 @@ import dk.tallazo.feedreader.lib2.model.INewsArticleItem;
 
 /**
  * Tracks the gallery position per article in Properties and moves the dots and photo credit with
- * it. The stored value moves one step toward the new position, whatever the distance. For example,
- * stored 2 and selected 5 stores 3.
+ * it. The stored value moves to the new position, whatever the distance. For example,
+ * stored 2 and selected 5 stores 5.
  */
 class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
 
@@ -45,14 +45,14 @@ class GallerySelectionListener implements AdapterView.OnItemSelectedListener {
 
 		if (position > selectedItem) {
 
-			selectItemCorrectedForServiceItem = selectItemCorrectedForServiceItem + 1;
+			selectItemCorrectedForServiceItem = position;
 			setDotsAndPhotoRights(selectItemCorrectedForServiceItem);
 			
 		} else if (position < selectedItem) {
 
 			// Only backward moves notify the pager adapter. Forward moves only update the dots and
 			// credit.
-			selectItemCorrectedForServiceItem = selectItemCorrectedForServiceItem - 1;
+			selectItemCorrectedForServiceItem = position;
 			setDotsAndPhotoRights(selectItemCorrectedForServiceItem);
 			
 			// Force update of the pager adapter for slideshow.
