@@ -117,9 +117,11 @@ public class SoccerAdapterForShortNewsItemsList extends DefaultAdapterForShortIt
 
 	@Override
 	public int getCount() {
-		// An empty feed stays empty, so no divider or banner appears without items. Otherwise two
-		// rows are added, for example 10 items give 12 rows.
-		return super.getCount()==0?0:super.getCount()+2;
+		// An empty feed stays empty, so no divider or banner appears without items. With fewer than
+		// three items only the divider is added; otherwise two rows are added, for example 10 items
+		// give 12 rows.
+		int n = super.getCount();
+		return n==0?0:(n<3?n+1:n+2);
 	}
 	@Override
 	public long getItemId(int position) {
