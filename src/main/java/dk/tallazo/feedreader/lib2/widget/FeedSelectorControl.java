@@ -163,6 +163,7 @@ public class FeedSelectorControl extends FrameLayout implements ScrollListener{
                 // written.
                 setSelectedFeed(localSelectedFeed);
             } else {
+                group.getButtonByTag(feedsArray[0]).setChecked(true);
                 setSelectedFeed(feedsArray[0]);
             }
             
@@ -222,7 +223,7 @@ public class FeedSelectorControl extends FrameLayout implements ScrollListener{
                         cb.setLayoutParams(lp);                  
                     }
                     
-                    int maxScroll = childWidth - extHScrollView.getWidth() + extHScrollView.getPaddingRight() + extHScrollView.getPaddingLeft();
+                    int maxScroll = childWidth * childCount + right * (childCount - 1) - extHScrollView.getWidth() + extHScrollView.getPaddingRight() + extHScrollView.getPaddingLeft();
                     if (maxScroll>0) {
                         arrowRight.setVisibility(View.VISIBLE);
                     }
@@ -378,7 +379,7 @@ public class FeedSelectorControl extends FrameLayout implements ScrollListener{
                         cb.setLayoutParams(lp);                  
                     }
                     
-                    int maxScroll = childWidth - extHScrollView.getWidth() + extHScrollView.getPaddingRight() + extHScrollView.getPaddingLeft();
+                    int maxScroll = childWidth * childCount + right * (childCount - 1) - extHScrollView.getWidth() + extHScrollView.getPaddingRight() + extHScrollView.getPaddingLeft();
                     if (maxScroll>0) {
                         arrowRight.setVisibility(View.VISIBLE);
                     }
