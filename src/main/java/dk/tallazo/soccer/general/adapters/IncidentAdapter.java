@@ -68,7 +68,7 @@ public class IncidentAdapter extends BaseAdapter {
 		this.incidents = incidents;
 		// This sorts the given list in place, descending by elapsed, e.g. 90, 45, 12. The sort is
 		// stable, so a type-20 incident and its type-32 clone stay adjacent in that order.
-		// setIncidents passes lists straight here, so no clones are added for them.
+		// setIncidents, like the constructors, adds the clones before passing lists here.
 		Collections.sort(this.incidents, new Comparator<EventIncident>() {
 
 			@Override
@@ -82,7 +82,7 @@ public class IncidentAdapter extends BaseAdapter {
 	}
 
 	public void setIncidents(List<EventIncident> incidents) {
-		this.addAndSortIncidents(incidents);
+		this.addAndSortIncidents(cloneSubstitutionIncidents(incidents));
 		notifyDataSetChanged();
 	}
 	
