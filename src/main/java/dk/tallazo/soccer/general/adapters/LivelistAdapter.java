@@ -167,7 +167,7 @@ public abstract class LivelistAdapter extends BaseExpandableListAdapter {
 		convertView.setTag(R.id.tag2, childPosition);
 		SoccerEvent se = (SoccerEvent) getChild(groupPosition, childPosition);
 		Date dt = se.getStartDateInLocalTZAsDate();
-		holder.time.setText(sdfOut.format(dt));
+		holder.time.setText(dt != null ? sdfOut.format(dt) : "");
 		String status_type = se.getStatus_type();
 		if (status_type != null) {
 			if (status_type.equals("finished")) {
@@ -204,6 +204,11 @@ public abstract class LivelistAdapter extends BaseExpandableListAdapter {
 				holder.betNow.setVisibility(View.GONE);
 
 			}
+		} else {
+			holder.time.setVisibility(View.VISIBLE);
+			holder.status_image.setVisibility(View.GONE);
+			holder.startAlert.setVisibility(View.GONE);
+			holder.betNow.setVisibility(View.GONE);
 		}
 		holder.teamA.setText(se.getHomeName());
 		holder.teamB.setText(se.getAwayName());
