@@ -68,9 +68,8 @@ public class StatisticAdapter extends ArrayAdapter<StatisticsItemsForAdapter> {
         LinearLayout homeProgress = (LinearLayout)v.findViewById(R.id.homeProgress);
         LinearLayout awayProgress = (LinearLayout)v.findViewById(R.id.awayProgress);
 
-        // Half the display width times density. Example: width 720 and density 2 give 360 * 2 =
-        // 720.
-        float val = displayWidth / 2 * metrics.density;
+        // Half the display width in pixels. Example: width 1440 gives 720.
+        float val = displayWidth / 2;
         int maxVal = item.getValueAway();
         int value = item.getValueHome();
 
