@@ -185,6 +185,7 @@ public class EditMyLeaguesActivity extends SoccerActivityABNavigationUp implemen
             // The IN list holds only int keys and commas, so no selection arguments are passed.
             int r = getTournamentProvider().update(TournamentContentProvider.CONTENT_URI, cv, "_id IN ("+sb.toString()+")", null);
             LogWrapper.d(TAG, "Updated:"+r);
+            checkedItems.clear();
 
             adapter.getCursor().requery();
             adapter.notifyDataSetChanged();

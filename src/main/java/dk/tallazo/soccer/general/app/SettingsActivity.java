@@ -310,6 +310,7 @@ public class SettingsActivity extends SoccerActivityABNavigationList implements 
                 final int updatedCount = getTournamentProvider().update(TournamentContentProvider.CONTENT_URI, cv, "_id IN (" + sb.toString() + ")",
                         null);
                 LogWrapper.d(TAG, "Updated:" + updatedCount);
+                checkedItems.clear();
                 // Let's requery the data to update the UI
                 adapter.getCursor().requery();
                 adapter.notifyDataSetChanged();
