@@ -108,7 +108,7 @@ public class EventDetailsLineup {
 		}
 		else
 		{
-			root.findViewById(android.R.id.empty).setVisibility(View.INVISIBLE);
+			root.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
 			return;
 		}
 
