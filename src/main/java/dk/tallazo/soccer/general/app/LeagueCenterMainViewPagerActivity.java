@@ -72,6 +72,8 @@ public class LeagueCenterMainViewPagerActivity extends SoccerActivityABNavigatio
 		view.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP)
+					return false;
 				String url = StandardApplication.getInstance(LeagueCenterMainViewPagerActivity.this).getSyncAppConstant("url.marquee.link");
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
