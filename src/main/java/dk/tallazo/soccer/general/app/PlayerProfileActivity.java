@@ -135,9 +135,8 @@ public class PlayerProfileActivity extends SoccerActivityABNavigationUp {
 										PlayerStatsAsyncTask task = new PlayerStatsAsyncTask(PlayerProfileActivity.this, new SimpleAsyncFlowGenericDelegate<Long, Void, PlayerStatsList>() {
 											@Override
 											public void onPostExecute(PlayerStatsList res) {
-												// The stats result itself is assumed non-null; only
-												// its list is checked.
-												if (res.datalist != null) {
+												// Both the stats result and its list are checked.
+												if (res != null && res.datalist != null) {
 													// Removals are collected first and applied after the
 													// loop, because removing during a for-each would
 													// throw ConcurrentModificationException.
@@ -231,7 +230,7 @@ public class PlayerProfileActivity extends SoccerActivityABNavigationUp {
 		nationality.setText(getString(R.string.nationality_, teamParticipant.getCountry()));
 		dateOfBirth.setText(getString(R.string.date_of_birth_) + teamParticipant.getBirthDay());
 		// The team name comes from the table record, then from topScore. For enetpulse it comes
-		// from the participant cast to TopScore, which must therefore be one. Otherwise no team
+		// from the participant when it is a TopScore. Otherwise no team
 		// text is set.
 		if (tournamentTableRecord != null) {
 			team.setText(getString(R.string.team_) + tournamentTableRecord.getName());
@@ -239,7 +238,7 @@ public class PlayerProfileActivity extends SoccerActivityABNavigationUp {
 		else {
 			if (topScore != null) {
 				team.setText(getString(R.string.team_) + topScore.getTeamName());
-			}else if(RequestFactoryWithSelector.getInstance_2().isDataSourceNamed("enetpulse")){
+			}else if(RequestFactoryWithSelector.getInstance_2().isDataSourceNamed("enetpulse") && teamParticipant instanceof TopScore){
 				team.setText(getString(R.string.team_) + ((TopScore)teamParticipant).getTeamName());
 			}
 		}
