@@ -205,7 +205,7 @@ public class AlertSettingsEntity implements Serializable {
     public int hashCode() {
         int result = 17;
         result += type;
-        result = 31 * result + name.hashCode();
+        result = 31 * result + key.hashCode();
         return result;
     }
 
