@@ -96,12 +96,15 @@ public class AlertsPropertiesStorage {
 				String storedClubs = get(ctx).get(STORAGE_KEY_ALERTS_STORED_CLUBS_IDS, "");
 				LogWrapper.e(TAG,"set storedClubs = "+storedClubs);
 				//update ids list
-				if(storedClubs.contains(alert.getKey())){
-					// Removing a key leaves a doubled separator, which is then collapsed. For
-					// example, "a;b;c" minus "b" gives "a;;c", then "a;c".
+				String clubToken = ";" + alert.getKey() + ";";
+				if((";" + storedClubs + ";").contains(clubToken)){
+					// The index is wrapped in separators so only whole keys match, and a removed key
+					// is replaced by one separator. For example, "a;b;c" minus "b" gives ";a;c;",
+					// then "a;c".
 					if(!value){
-						storedClubs = storedClubs.replace(alert.getKey(), "");
+						storedClubs = (";" + storedClubs + ";").replace(clubToken, ";");
 						storedClubs = storedClubs.replace(";;", ";");
+						storedClubs = storedClubs.length() > 1 ? storedClubs.substring(1, storedClubs.length() - 1) : "";
 					}
 				} else{
 					if(value){
