@@ -248,8 +248,8 @@ public class C2DMReceiverServiceImpl extends C2DMReceiverService {
 			Intent i = new Intent(getApplicationContext(),
 					C2DMSupportService.class).putExtras(b);
 			// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-			contentIntent = PendingIntent.getService(this, 0, i,
-					PendingIntent.FLAG_ONE_SHOT);
+			contentIntent = PendingIntent.getService(this, notificationCounter, i,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			Intent notificationIntent = new Intent(this.getApplication(), SplashScreen.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
