@@ -30,8 +30,7 @@ public class LiveCommentsResponseProcessor implements ResponseProcessor<List<Liv
 		
 		LogWrapper.d(LOG_TAG, "LiveCommentsResponseProcessor = ["+pXmlResponse+"]");
 		// A single mutable comment is reused for every timestamp, which is why the end listener
-		// stores a copy. Its fields are never reset, so a timestamp with no newsflash keeps the
-		// previous timestamp's title and text.
+		// stores a copy. Its title and text are emptied at the start of each timestamp.
 		final LiveComment liveComment = new LiveComment();
 		
 		final List<LiveComment> liveComments = new ArrayList<LiveComment>();
@@ -60,6 +59,8 @@ public class LiveCommentsResponseProcessor implements ResponseProcessor<List<Liv
 			public void start(Attributes attributes) {
 				LogWrapper.w(LOG_TAG, "time = "+attributes.getValue("time"));
 				liveComment.setLiveCommentTime(attributes.getValue("time"));
+				liveComment.setLiveCommentTitle("");
+				liveComment.setLiveCommentText("");
 			}
 		});
 		
