@@ -55,7 +55,9 @@ public abstract class CurrentEventsTournamentAsyncTask extends ExtAsyncTask<Map<
      * Returns a new list, so callers can iterate it while a later run clears the map.
      */
     public static List<SoccerEvent> getLiveNow() {
-        return new LinkedList<SoccerEvent>(eventsById.values());
+        synchronized (eventsById) {
+            return new LinkedList<SoccerEvent>(eventsById.values());
+        }
     }
 
     public CurrentEventsTournamentAsyncTask(Activity activity, AsyncFlowGenericDelegate<Map<String, ?>, Void, CurrentEvents> delegate) {
@@ -108,6 +110,7 @@ public abstract class CurrentEventsTournamentAsyncTask extends ExtAsyncTask<Map<
 
                 // Both maps are cleared even when the fetch returns nothing, so an empty or failed
                 // response leaves them empty.
+                synchronized (eventsById) {
                 eventsByEpId.clear();
                 eventsById.clear();
 
@@ -121,6 +124,7 @@ public abstract class CurrentEventsTournamentAsyncTask extends ExtAsyncTask<Map<
                         eventsByEpId.put(event.getEpAwayId().toString(), event);
                         eventsByEpId.put(event.getEpHomeId().toString(), event);
                     }
+                }
                 }
 
                 Set<String> ids = CurrentEventsTournamentAsyncTask.eventsById.keySet();
@@ -166,7 +170,7 @@ public abstract class CurrentEventsTournamentAsyncTask extends ExtAsyncTask<Map<
                     // key name depends on the data source.
                     if (sb.length() > 0) {
                         if (RequestFactoryWithSelector.getInstance_2().isDataSourceNamed("enetpulse")) {
-                            mp.put("Eventparticipants", paramEventIds);
+                            mp.put("Eventparticipants", paramEpIds);
                         } else {
                             mp.put("events", paramEventIds);
                         }
