@@ -302,6 +302,8 @@ public class VotingButtonsView extends FrameLayout {
         // A valid response repaints the buttons with fresh totals before the outside delegate is
         // told.
         update(event, results.response);
+      } else {
+        enableButtons();
       }
       if (onVoteDelegate != null) {
         onVoteDelegate.onPostExecute(results);
