@@ -29,6 +29,7 @@ import dk.tallazo.soccer.general.logic.EmediateBannerHelper;
 public class GeneralSoccerNewsDetailedFragmentActivity extends AbsNewsDetailedViewFragmentActivity implements FeedLibrary.FeedLibraryToApplicationConnectorProvider
 {
     private final static String TRACKING_ID = "DisplayScreen";
+    private EmediateView mEmediateAdsView;
     @Override
     public FeedLibrary.FeedLibraryToApplicationConnector getConnector()
     {
@@ -63,6 +64,7 @@ public class GeneralSoccerNewsDetailedFragmentActivity extends AbsNewsDetailedVi
                 // The layout must contain emediate_ads_view, bannerContainer and bannerClose,
                 // otherwise the method calls below throw NullPointerException.
                 mEmediateView = (EmediateView) findViewById(R.id.emediate_ads_view);
+                mEmediateAdsView = mEmediateView;
                 mEmediateView.setAdsRefreshRate(SoccerApplication.getServerInteger(R.integer.emediate_banner_refresh_rate));
                 String mAdsUrl = SoccerApplication.getSyncAppConstant("emediate.newsdetails");
                 mEmediateView.fetchCampaignByFinalUrl(mAdsUrl);
@@ -80,6 +82,7 @@ public class GeneralSoccerNewsDetailedFragmentActivity extends AbsNewsDetailedVi
                                                        // Stops ad refreshing before hiding, so the hidden
                                                        // view does not keep fetching.
                                                        mEmediateView.stopService();
+                                                       mEmediateAdsView = null;
                                                        bannerContainer.setVisibility(View.GONE);
                                                        // Index 1 must stay aligned with the 1 passed to
                                                        // applyBannerVisibility. This disables the same
@@ -147,6 +150,17 @@ public class GeneralSoccerNewsDetailedFragmentActivity extends AbsNewsDetailedVi
         super.onStop();
         FlurryAgent.onEndSession(this);
         EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mEmediateAdsView != null)
+        {
+            mEmediateAdsView.stopService();
+            mEmediateAdsView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
