@@ -147,12 +147,15 @@ public class GeneralSoccerNewsListFragmentActivity extends
         }
 
         FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        selector = (FeedSelectorHorizontalFragment) fm.findFragmentById(R.id.selector);
+        if (selector == null) {
+            FragmentTransaction ft = fm.beginTransaction();
 
-        selector = new FeedSelectorHorizontalFragment();
+            selector = new FeedSelectorHorizontalFragment();
 
-        ft.add(R.id.selector, selector);
-        ft.commit();
+            ft.add(R.id.selector, selector);
+            ft.commit();
+        }
 
         actionBar = getSupportActionBar();
         if (actionBar != null)
