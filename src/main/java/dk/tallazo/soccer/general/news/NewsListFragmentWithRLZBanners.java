@@ -79,14 +79,16 @@ public class NewsListFragmentWithRLZBanners extends AbsNewsListFragment implemen
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// When a link is set, each touch event sends an ACTION_VIEW intent and then lets
-				// the WebView handle the event too. Without a link, all touches are consumed.
+				// When a link is set, the end of a touch (ACTION_UP) sends an ACTION_VIEW intent and
+				// every event is also handled by the WebView. Without a link, all touches are consumed.
 				String link = StandardApplication.getInstance(getActivity()).getSyncAppConstant("url.marquee.link");
 
 				if (link != null) {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(link));
-					startActivity(intent);
+					if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(link));
+						startActivity(intent);
+					}
 					return false;
 				}
 				return true;
