@@ -101,6 +101,15 @@ public class FriendsListPagerDialogFragment extends DialogFragment implements IC
 	}
 
 	@Override
+	public void onDestroy() {
+		if (getActivity() != null) {
+			getActivity().getSupportLoaderManager().destroyLoader(FRIENDS_LIST_LOADER_ID);
+			getActivity().getSupportLoaderManager().destroyLoader(COMPETITION_SLIPS_LOADER_ID);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		LogWrapper.w(LOG_TAG, "FriendsListPagerDialogFragment onAttach");

@@ -115,6 +115,14 @@ public class LeaguesDialogFragment extends DialogFragment
 		}
 	}
 
+	@Override public void onDestroy() {
+		if (getActivity() != null) {
+			getActivity().getSupportLoaderManager().destroyLoader(MY_RANK_LOADER_ID);
+			getActivity().getSupportLoaderManager().destroyLoader(LEGUES_LOADER_ID);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The host activity must also implement IRefreshableDashboard. Closing the dialog always
 	 * refreshes the dashboard.

@@ -143,6 +143,16 @@ public class PrivateLeagueDialogFragment extends DialogFragment
 	    friendsSet = new HashSet<String>();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (getActivity() != null) {
+			getActivity().getSupportLoaderManager().destroyLoader(LOAD_FRIENDS_LOADER_ID);
+			getActivity().getSupportLoaderManager().destroyLoader(NEW_GROUP_LOADER_ID);
+			getActivity().getSupportLoaderManager().destroyLoader(ADD_TO_GROUP_LOADER_ID);
+		}
+		super.onDestroy();
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
 		View view = inflater.inflate(R.layout.create_league_fragment_dialog, container, false);

@@ -120,6 +120,17 @@ public class CompetitionFriendsFragment extends Fragment
 
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		if (getActivity() != null)
+		{
+			getActivity().getSupportLoaderManager().destroyLoader(FRIENDS_LIST_LOADER_ID);
+			getActivity().getSupportLoaderManager().destroyLoader(COMPETITION_SLIPS_LOADER_ID);
+		}
+		super.onDestroy();
+	}
+
 	public static final String ACTIVE_USERS = "ACTIVE_USERS";
 
 	@Override
