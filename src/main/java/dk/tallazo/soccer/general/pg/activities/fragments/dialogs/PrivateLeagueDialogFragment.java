@@ -463,7 +463,7 @@ public class PrivateLeagueDialogFragment extends DialogFragment
         @Override
         public void onLoadFinished(Loader<List<FollowerCandidateDescriptor>> loader, List<FollowerCandidateDescriptor> data) 
         {
-            // An empty or null result leaves the current list and the spinner untouched.
+            // An empty or null result leaves the current list untouched, but the spinner is hidden.
             if (data != null && data.size() > 0)
             {
                 LogWrapper.i(LOG_TAG,"onLoadFinished >> " + data.size());
@@ -473,6 +473,7 @@ public class PrivateLeagueDialogFragment extends DialogFragment
             } else 
             {
                 LogWrapper.w(LOG_TAG,"Cant recieve events");
+                pageUIVOs.checkIsEmptyView();
             }
         }
 
