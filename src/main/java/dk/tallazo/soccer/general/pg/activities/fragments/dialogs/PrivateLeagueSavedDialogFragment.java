@@ -28,10 +28,29 @@ public class PrivateLeagueSavedDialogFragment extends DialogFragment
 		this.iRefreshable = iRefreshable;
 	}
 
+	public PrivateLeagueSavedDialogFragment()
+    {
+		super();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+    {
+		super.onSaveInstanceState(outState);
+		outState.putString("createdLeagueName", createdLeagueName);
+		outState.putString("editedLeagueName", editedLeagueName);
+	}
+
 	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null){
+			createdLeagueName = savedInstanceState.getString("createdLeagueName");
+			editedLeagueName = savedInstanceState.getString("editedLeagueName");
+			// The league dialog shows this one in its child fragment manager.
+			privateLeagueDialogFragment = (PrivateLeagueDialogFragment) getParentFragment();
+		}
 	}	
 	
 	@Override
@@ -52,7 +71,9 @@ public class PrivateLeagueSavedDialogFragment extends DialogFragment
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   // The parent dialog is closed first, then this one, and only after that is
 	            	   // the refresh target, when there is one, asked to reload.
-	            	   privateLeagueDialogFragment.dismiss();
+	            	   if (privateLeagueDialogFragment != null){
+	            		   privateLeagueDialogFragment.dismiss();
+	            	   }
 	            	   dismiss();
 	            	   if (iRefreshable != null){
 	            		   iRefreshable.refresh();
