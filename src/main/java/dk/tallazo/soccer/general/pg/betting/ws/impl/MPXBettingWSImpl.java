@@ -334,7 +334,7 @@ public class MPXBettingWSImpl implements IBettingWS {
 			// The leader board reply is read as a whole object, so a null here is passed on to the
 			// caller. When the template is missing, null is also returned.
 			slips = requestTemplate.execute(arguments, new SimpleResponseProcessor<BettingSlipLeaderBoardResponse>(resultType)).getResponse();
-			LogWrapper.w(LOG_TAG,slips.toString());
+			LogWrapper.w(LOG_TAG,String.valueOf(slips));
 		}
 		return slips;
 	}
