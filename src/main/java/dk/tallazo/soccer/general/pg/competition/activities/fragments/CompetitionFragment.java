@@ -261,9 +261,9 @@ public class CompetitionFragment
         // This needs bettingSlip to be non-null. It is set in onLoadFinished before this method is
         // called.
         profileName.setText(bettingSlip.getSocialUserName());
-        // isFriendSlip is unboxed here, so it must be non-null. A friend's slip hides the play
+        // A null isFriendSlip counts as false. A friend's slip hides the play
         // controls and shows the owner's name instead.
-        if (isFriendSlip == true)
+        if (Boolean.TRUE.equals(isFriendSlip))
         {
 	        profileName.setVisibility(View.VISIBLE);
 	        competitionDistanceStatus.setVisibility(View.GONE);
@@ -407,7 +407,10 @@ public class CompetitionFragment
 							// full reload of the competition data.
 							if (newBettingSlipId == 0)
 							{
-								Toast.makeText(getActivity().getApplicationContext(), "Error happend", Toast.LENGTH_SHORT).show();
+								showContent();
+								FragmentActivity activity = getActivity();
+								if (activity != null)
+									Toast.makeText(activity.getApplicationContext(), "Error happend", Toast.LENGTH_SHORT).show();
 							}
 							else
 							{
@@ -480,7 +483,8 @@ public class CompetitionFragment
     @Override
     public void onDetach()
     {
-        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        getActivity().getSupportLoaderManager().destroyLoader(COMPETITION_SLIP_LOADER_ID);
+        getActivity().getSupportLoaderManager().destroyLoader(THE_SAME_EVENT_SLIPS_LOADER_ID);
         super.onDetach();
         if (competitionManagable != null)
         {
@@ -493,7 +497,8 @@ public class CompetitionFragment
     public void onDestroy()
     {
         super.onDestroy();
-        getActivity().getSupportLoaderManager().destroyLoader(hashCode());
+        getActivity().getSupportLoaderManager().destroyLoader(COMPETITION_SLIP_LOADER_ID);
+        getActivity().getSupportLoaderManager().destroyLoader(THE_SAME_EVENT_SLIPS_LOADER_ID);
     }
 
     /**
@@ -678,6 +683,7 @@ public class CompetitionFragment
 
 	protected void postToFacebook(final Map<Integer, BettingSlipSet> slipSetsToPost)
 	{
+		final Float total = calculateTotalOdds();
 		new AsyncTask<Void, Void, Void>()
 		{
 			@Override
@@ -697,7 +703,7 @@ public class CompetitionFragment
 				String linkUrl = StandardApplication.getServerString(R.string.postOnWall_app_link);
 				String text = StandardApplication.getServerString(R.string.postOnWall_text_coupon1);
 				String totalOddsString = StandardApplication.getServerString(R.string.postOnWall_text_coupon3);
-				totalOddsString = String.format(totalOddsString, calculateTotalOdds());
+				totalOddsString = String.format(totalOddsString, total);
 				
 				String textFull = text + odds + totalOddsString; 
 
