@@ -287,13 +287,26 @@ public class LeaderboardRefreshTabsPagerAdapter extends PagerAdapter {
 
             private Integer groupId, count, startFrom;
             private String userId;
+            private List<UserScore> result;
+            private boolean hasResult;
 
             @Override
             protected void onStartLoading() {
                 super.onStartLoading();
-                // Forces a fresh load every time the loader starts, instead of handing back an
-                // earlier result.
-                forceLoad();
+                // Hands back the earlier result when there is one, so rows are not added again;
+                // otherwise starts a fresh load.
+                if (hasResult) {
+                    deliverResult(result);
+                } else {
+                    forceLoad();
+                }
+            }
+
+            @Override
+            public void deliverResult(List<UserScore> data) {
+                result = data;
+                hasResult = true;
+                super.deliverResult(data);
             }
 
             @Override
@@ -328,7 +341,28 @@ public class LeaderboardRefreshTabsPagerAdapter extends PagerAdapter {
 
         @Override
         public Loader<List<FollowerCandidateDescriptor>> onCreateLoader(int id, Bundle args) {
-            return new FriendListAsyncTaskLoader(context);
+            // Like the leaderboard loaders: a restart hands back the earlier list, so the friends
+            // page is not paged on again.
+            return new FriendListAsyncTaskLoader(context) {
+                private List<FollowerCandidateDescriptor> result;
+                private boolean hasResult;
+
+                @Override
+                protected void onStartLoading() {
+                    if (hasResult) {
+                        deliverResult(result);
+                    } else {
+                        super.onStartLoading();
+                    }
+                }
+
+                @Override
+                public void deliverResult(List<FollowerCandidateDescriptor> data) {
+                    result = data;
+                    hasResult = true;
+                    super.deliverResult(data);
+                }
+            };
         }
 
         @Override
