@@ -77,6 +77,13 @@ public class CompetitionFriendsFragment extends Fragment
 
 	List<FollowerCandidateDescriptor> friendsList;
 
+	/** Used by the system when it re-creates the fragment; the round stays null. */
+	public CompetitionFriendsFragment()
+	{
+		friends = new ArrayList<FollowerCandidateDescriptor>();
+		friendsList = new ArrayList<FollowerCandidateDescriptor>();
+	}
+
 	public CompetitionFriendsFragment(Context context, CompetitionRound object)
 	{
 		this.context = context;

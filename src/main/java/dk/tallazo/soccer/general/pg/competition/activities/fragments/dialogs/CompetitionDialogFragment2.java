@@ -42,6 +42,13 @@ public class CompetitionDialogFragment2 extends DialogFragment {
     this.userId = userId;
   }
 
+  /**
+   * Used by the framework when it recreates the dialog; the child fragment is then restored from
+   * saved state.
+   */
+  public CompetitionDialogFragment2() {
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -90,9 +97,11 @@ public class CompetitionDialogFragment2 extends DialogFragment {
     // container R.id.content is inside the view returned below, and commit() runs asynchronously.
     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
   
-    Fragment competitionDialog = new CompetitionFragment(competitionRound, userId, true);
-    ft.add(R.id.content, competitionDialog);
-    ft.commit();
+    if (savedInstanceState == null) {
+      Fragment competitionDialog = new CompetitionFragment(competitionRound, userId, true);
+      ft.add(R.id.content, competitionDialog);
+      ft.commit();
+    }
     // Content is shown at once, without waiting for the child to load. INVISIBLE keeps the space
     // of the progress bar and empty text in the layout.
     progressBar.setVisibility(View.INVISIBLE);
