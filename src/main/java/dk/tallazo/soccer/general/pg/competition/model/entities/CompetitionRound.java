@@ -190,7 +190,10 @@ public class CompetitionRound implements Serializable {
         }
         
         public void setTileUrl(String url) {
-            tileImage.setUrl(url);
+            tileImageUrl = url;
+            if (tileImage != null) {
+                tileImage.setUrl(url);
+            }
         }
         
         public String getInfoUrl() {
@@ -198,7 +201,10 @@ public class CompetitionRound implements Serializable {
         }
         
         public void setInfoUrl(String url) {
-            infoImage.setUrl(url);
+            infoImageUrl = url;
+            if (infoImage != null) {
+                infoImage.setUrl(url);
+            }
         }
         
         
