@@ -87,7 +87,8 @@ public class CompetitionWSImpl implements ICompetitionWS {
         Map<String, Object> parameters = new HashMap<String, Object>();
         SimpleResponseProcessor<SearchAdsResponse<Competition>> processor = new SimpleResponseProcessor<SearchAdsResponse<Competition>>(ctype);
         
-        return request.execute(parameters, processor).getResponse().getAds();
+        SearchAdsResponse<Competition> resp = request.execute(parameters, processor).getResponse();
+        return resp == null ? Collections.<Competition>emptyList() : resp.getAds();
     }
 
     /////////////////////////////////////////////////////////////////////////////////////
@@ -215,7 +216,8 @@ public class CompetitionWSImpl implements ICompetitionWS {
                     
                 };
         
-        return request.execute(parameters, processor).getResponse().getAds();
+        SearchAdsResponse<CompetitionRound> resp = request.execute(parameters, processor).getResponse();
+        return resp == null ? Collections.<CompetitionRound>emptyList() : resp.getAds();
     }
 
 
@@ -264,9 +266,11 @@ public class CompetitionWSImpl implements ICompetitionWS {
                     
                 };
         
-        List<CompetitionRound> response = request.execute(parameters, processor).getResponse().getAds();
-        // The first ad returned is taken as the current round. An empty list gives null.
-        return response.isEmpty() ? null : response.get(0);
+        SearchAdsResponse<CompetitionRound> resp = request.execute(parameters, processor).getResponse();
+        List<CompetitionRound> response = resp == null ? null : resp.getAds();
+        // The first ad returned is taken as the current round. A null response, or null or empty
+        // ads, gives null.
+        return response == null || response.isEmpty() ? null : response.get(0);
     }
     
     /////////////////////////////////////////////////////////////////////////////////////
