@@ -158,6 +158,10 @@ public class DashboardActivity extends DSBaseActivity implements
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        if (arg0 != null) {
+            // Tiles restored from saved state are already in their containers.
+            return;
+        }
 
         try {
             // Tiles are added in this order. A failure in one skips the ones listed after it.
