@@ -30,6 +30,8 @@ public class FacebookDialogFragment extends DialogFragment {
 
   protected OnFacebookLoginFailedListener onFacebookLoginFailedListener;
 
+  private boolean loginSucceeded = false;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -104,8 +106,9 @@ public class FacebookDialogFragment extends DialogFragment {
             logInButton.setEnabled(true);
             callback.onPostExecute(userId);
             progressBar.setVisibility(View.GONE);
-            // Triggers onDismiss, so the login-failed listener is also called after a completed
-            // login.
+            // Triggers onDismiss; the flag keeps the login-failed listener from being called after
+            // a completed login.
+            loginSucceeded = true;
             dismiss();
           }
         };
@@ -151,8 +154,8 @@ public class FacebookDialogFragment extends DialogFragment {
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    // Runs on every dismissal, whatever the outcome.
-    if (onFacebookLoginFailedListener != null) {
+    // Runs on every dismissal; the listener is called only when the login did not complete.
+    if (onFacebookLoginFailedListener != null && !loginSucceeded) {
       onFacebookLoginFailedListener.OnFacebookLoginFailed();
     }
     super.onDismiss(dialog);
