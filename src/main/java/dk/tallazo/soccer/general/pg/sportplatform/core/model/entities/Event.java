@@ -444,7 +444,8 @@ public class Event extends AEntity<Long> {
         }
 
         SportRules rules = getRules();
-        percents = ((float) getElapsedTime()) / ((float) rules.getFullTimeLength());
+        if (rules == null) return percents;
+        percents = ((float) getElapsedTime()) * 100f / ((float) rules.getFullTimeLength());
         if (percents < 0) percents = 0;
 
         if (percents >= 100) percents = 100;
@@ -874,18 +875,18 @@ public class Event extends AEntity<Long> {
         // The millisecond difference is divided as a long before rounding, so the value is whole
         // minutes truncated, e.g. 119 999 ms gives 1. With getTimeLenght() 45 and getPauseLenght()
         // 15, startSecondHalf is 60: 50 minutes after start reports 45 (the pause), and 70 reports
-        // 55 if 70 is below getFullTimeLength(). A start in the future gives a negative count,
+        // 55 if 70 is below getFullTimeLength() plus getPauseLenght(). A start in the future gives a negative count,
         // which passes through unchanged.
         int minutes = Math.round((now.getTime() - start.getTime()) / 60000L);
         int startSecondHalf = sportRules.getTimeLenght() + sportRules.getPauseLenght();
 
-        // Counts that equal a boundary exactly (getTimeLenght(), startSecondHalf or
-        // getFullTimeLength()) match no branch and are returned as computed.
+        // Counts that equal a boundary exactly (getTimeLenght() or startSecondHalf) match no
+        // branch and are returned as computed.
         if (minutes > sportRules.getTimeLenght() && minutes < startSecondHalf) {
             minutes = sportRules.getTimeLenght();
-        } else if (minutes > startSecondHalf && minutes < sportRules.getFullTimeLength()) {
+        } else if (minutes > startSecondHalf && minutes < sportRules.getFullTimeLength() + sportRules.getPauseLenght()) {
             minutes = minutes - sportRules.getPauseLenght();
-        } else if (minutes > sportRules.getFullTimeLength()) {
+        } else if (minutes >= sportRules.getFullTimeLength() + sportRules.getPauseLenght()) {
             minutes = sportRules.getFullTimeLength();
         }
 
