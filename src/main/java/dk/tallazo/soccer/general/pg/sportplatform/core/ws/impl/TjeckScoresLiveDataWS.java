@@ -382,7 +382,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         Map<String, String> params = new HashMap<String, String>();
         params.put("Sport", Integer.toString(sportId));
         if (epIds != null) {
-            params.put("Sport", epIds);
+            params.put("participants", epIds);
         }
         if (events != null) {
             params.put("events", events);
