@@ -84,7 +84,7 @@ public class MPXSocialHelper
             // The owner's id is taken from the first entry for the owner's social id, in input
             // order.
             SocialGroupMember groupOwner = groupMembersSetsForSocialId.get(group.socialUserId).iterator().next();
-            if (groupOwner.userId != null)
+            if (groupOwner.userId != null && !groupOwner.userId.equals(myId))
             {
               list.add(groupOwner.userId);
             }
