@@ -63,6 +63,9 @@ public class DatalistResponse<T> {
      * Delegates to the list, so this object compares and hashes exactly like its datalist.
      */
     public boolean equals(Object object) {
+        if (object instanceof DatalistResponse) {
+            object = ((DatalistResponse<?>) object).datalist;
+        }
         return datalist.equals(object);
     }
 
