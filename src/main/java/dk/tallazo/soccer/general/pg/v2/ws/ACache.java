@@ -233,6 +233,11 @@ public class ACache {
 			// Values above 35,791 minutes overflow int.
 			Registry registry = new Registry(key, timeMinutes * 1000 * 60);
 			synchronized (registries) {
+				for (int i = registries.size() - 1; i >= 0; i--) {
+					if (registries.get(i).name.equals(key)) {
+						registries.remove(i);
+					}
+				}
 				registries.add(registry);
 			}
 			
