@@ -5,13 +5,17 @@ import static dk.tallazo.soccer.general.news.NewsTest.newsList;
 import static dk.tallazo.soccer.general.news.NewsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -32,12 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import dk.tallazo.android.core.MpxApplication;
+import dk.tallazo.android.core.properties.Properties;
 import dk.tallazo.feedreader.lib.NewsDetailsActivity;
 import dk.tallazo.feedreader.lib.NewsListActivity;
 import dk.tallazo.feedreader.lib.SettingsManageCategoriesActivity;
 import dk.tallazo.feedreader.lib.VideoListActivity;
 import dk.tallazo.feedreader.lib.VideoPlayerActivity;
+import dk.tallazo.feedreader.lib.beans.NewsArticle;
+import dk.tallazo.feedreader.lib.dao.processors.XmlNewsResultProcessor;
 import dk.tallazo.feedreader.lib2.framework.Configuration;
 import dk.tallazo.feedreader.lib2.widget.NewsListFragmentActivity;
 import dk.tallazo.soccer.general.AppRunner;
@@ -142,5 +151,50 @@ public class FeedReaderScreensTest {
         } finally {
             drag(categories, 0, 3);
         }
+    }
+
+    /** A category that fails to load (no network) keeps the list's rows and adapter; the list does not crash. */
+    @Test
+    public void oldNewsListSurvivesACategoryThatFailsToLoad() throws Exception {
+        Activity list = open(newsList(), NewsListActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) MpxApplication.ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        view(list.getWindow().getDecorView(), "Udland").performClick();
+        AppRunner.settle(list);
+        assertNotNull(((ListView) list.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void topVideosPlayIconStartsThePlayer() throws Exception {
+        Activity videos = open(newsList(), VideoListActivity.class);
+        videos.findViewById(R.id.galleryImagePlay).performClick();
+        assertTrue(shadowOf(videos).getNextStartedActivity().getStringExtra(VideoPlayerActivity.VIDEO_URL).endsWith(".mp4"));
+    }
+
+    /** A video feed whose clips carry none of the configured categories shows an empty list. */
+    @Test
+    public void videoListWithoutAConfiguredCategoryShowsNoRows() throws Exception {
+        Activity app = newsList();
+        Properties syncapp = MpxApplication.getSyncappProperties();
+        String categories = syncapp.get("video.categories", (String) null);
+        syncapp.put("video.categories", "07:00,Kl. 07.00");
+        try {
+            Activity videos = open(app, VideoListActivity.class);
+            assertEquals(0, ((ListView) videos.findViewById(android.R.id.list)).getCount());
+        } finally {
+            syncapp.put("video.categories", categories);
+        }
+    }
+
+    /** A front-page article whose video names no photographer still parses. */
+    @Test
+    public void frontPageArticleWithoutAVideoPhotographerParses() throws Exception {
+        newsList();
+        NewsArticle[] articles = new XmlNewsResultProcessor().processResponse("<articles><article><aid>7</aid><title>Kampen</title>"
+                + "<videos><video><thumbnail>http://img.example/t.jpg</thumbnail><httpUrl>http://video.example/v.mp4</httpUrl></video></videos>"
+                + "</article></articles>");
+        assertEquals(1, articles.length);
+        assertEquals("7", articles[0].getId());
     }
 }

@@ -85,4 +85,14 @@ public class PushTest {
         DialogFragment coupon = (DialogFragment) dash.getSupportFragmentManager().findFragmentByTag("CompetitionPagerDialogFragment");
         assertTrue(coupon != null && coupon.isAdded());
     }
+
+    @Test
+    public void eachRoundNotificationOpensItsOwnRound() throws Exception {
+        SettingsTest.start("i10-push-rounds");
+        push("{\"roundId\":\"1\",\"aps\":{\"alert\":\"Round 1 has started\"}}");
+        Notification second = push("{\"roundId\":\"2\",\"aps\":{\"alert\":\"Round 2 has started\"}}");
+        SoccerPushNotification sent = (SoccerPushNotification) shadowOf(second.contentIntent).getSavedIntent()
+                .getSerializableExtra(C2DMReceiverServiceImpl.GCM_BUNDLE_KEY_PUSH_NOTIFICATION);
+        assertEquals("2", sent.getRoundId());
+    }
 }

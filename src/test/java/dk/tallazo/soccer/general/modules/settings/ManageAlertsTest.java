@@ -5,19 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.app.SettingsTest;
+import dk.tallazo.soccer.general.c2dm.AlertSettingsEntity;
+import dk.tallazo.soccer.general.c2dm.AlertsPropertiesStorage;
 
 /** Manage alerts lists the alerts the server holds for the device; a toggle changes them there. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,22 @@ public class ManageAlertsTest {
         assertTrue(row(a, "Superliga").isChecked());
         assertTrue(row(a, "Udland").isChecked() && !row(a, "Nyheder").isChecked());
         assertTrue(row(a, "FC Nordhavn") == null);
+    }
+
+    /** A club whose id is part of another club's id is stored and removed on its own. */
+    @Test
+    public void clubWhoseIdIsPartOfAnotherIsStoredAndRemovedOnItsOwn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AlertsPropertiesStorage.get(ctx).put(AlertsPropertiesStorage.STORAGE_KEY_ALERTS_STORED_CLUBS_IDS, "", true);
+        AlertSettingsEntity club101 = new AlertSettingsEntity("101", AlertSettingsEntity.ALERT_TYPE_TEAM, "FC Nordhavn");
+        AlertSettingsEntity club10 = new AlertSettingsEntity("10", AlertSettingsEntity.ALERT_TYPE_TEAM, "Odense Boldklub");
+        AlertsPropertiesStorage.setSubscribeStatusForAlert(ctx, club101, true);
+        AlertsPropertiesStorage.setSubscribeStatusForAlert(ctx, club10, true);
+        List<AlertSettingsEntity> stored = AlertsPropertiesStorage.getAllStoredClubsAlerts(ctx);
+        assertTrue(stored.toString(), stored.contains(club101) && stored.contains(club10));
+
+        AlertsPropertiesStorage.setSubscribeStatusForAlert(ctx, club10, false);
+        stored = AlertsPropertiesStorage.getAllStoredClubsAlerts(ctx);
+        assertTrue(stored.toString(), stored.contains(club101) && !stored.contains(club10));
     }
 }
