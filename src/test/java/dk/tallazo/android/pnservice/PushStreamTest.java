@@ -47,10 +47,10 @@ public class PushStreamTest {
     @Test
     public void incidentsOfAFollowedMatchReachTheListener() throws Exception {
         Main server = AppRunner.server();
-        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=i10-stream&methodId=setDeviceAlert&clientAlert.alertType=5"
+        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=device-stream&methodId=setDeviceAlert&clientAlert.alertType=5"
                 + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
         ServiceController<StreamService> service = Robolectric.buildService(StreamService.class,
-                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=i10-stream&app=Soccer&version=1")))
+                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=device-stream&app=Soccer&version=1")))
                 .create().startCommand(0, 1);
         List<PushNotification> got = new ArrayList<PushNotification>();
         Thread.sleep(1000); // connected

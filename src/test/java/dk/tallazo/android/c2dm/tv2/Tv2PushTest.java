@@ -48,7 +48,7 @@ public class Tv2PushTest {
     @Test
     public void registersReceivesAndSubscribesWhenPaid() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "i10-tv2");
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "device-tv2");
         AppRunner.server();
         MpxApplication.getMpxConnector().syncApp();
         PushTest.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").setClass(ctx, Receiver.class).putExtra("registration_id", "tv2-id"));
@@ -65,7 +65,7 @@ public class Tv2PushTest {
         for (Product league : tv2.listApplicationSubscriptions().getProducts()) for (Subscription club : league.getSubscriptions()) names += club.getName() + ",";
         assertTrue(names, names.contains("Silkeborg Sø,")); // as the server wrote it, not garbled
         assertFalse(tv2.addNotification(ctx, "tv2-id", superliga.getId(), "101")); // the billing stand-in holds no receipt
-        AppRunner.server().recordReceipt("i10-tv2", superliga.getId(), System.currentTimeMillis() + 86400000L);
+        AppRunner.server().recordReceipt("device-tv2", superliga.getId(), System.currentTimeMillis() + 86400000L);
         assertTrue(tv2.createSub(ctx, "tv2-id", superliga.getId()));
         assertTrue(tv2.addNotification(ctx, "tv2-id", superliga.getId(), "101"));
         UserSubscriptions mine = tv2.listUserSubscriptions(ctx, "tv2-id");

@@ -55,7 +55,7 @@ public class SettingsTest {
 
     @Test
     public void alertsSwitchRegistersDevice() throws Exception {
-        start("i10-alerts-switch");
+        start("device-alerts-switch");
         Activity settings = open(SettingsActivity.class);
         assertFalse(settings.findViewById(android.R.id.empty).isShown()); // my leagues are listed
         ToggleButton alerts = settings.findViewById(R.id.alerts_on);
@@ -68,7 +68,7 @@ public class SettingsTest {
 
     @Test
     public void alertsSwitchThatFailedKeepsTheOldState() throws Exception {
-        start("i23-alerts-failed");
+        start("device-alerts-failed");
         Activity settings = open(SettingsActivity.class);
         ToggleButton alerts = settings.findViewById(R.id.alerts_on);
         boolean before = alerts.isChecked();
@@ -86,7 +86,7 @@ public class SettingsTest {
 
     @Test
     public void unpaidPredictionGameAlertIsRefusedAndTurnsBack() throws Exception {
-        start("i10-unpaid");
+        start("device-unpaid");
         Activity settings = open(SettingsActivity.class);
         ToggleButton pg = settings.findViewById(R.id.alerts_on_prediction_champ);
         if (pg.isChecked()) {

@@ -49,7 +49,7 @@ public class PushTest {
 
     @Test
     public void registrationIdReachesServer() throws Exception {
-        SettingsTest.start("i10-push-registration"); // the news screen registers with the push service
+        SettingsTest.start("device-push-registration"); // the news screen registers with the push service
         deliver(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         String id = C2DMessaging.getRegistrationId(RuntimeEnvironment.getApplication());
         assertTrue(id.startsWith("push@sync.example:"));
@@ -59,7 +59,7 @@ public class PushTest {
 
     @Test
     public void locKeyPayloadShowsTextAndTapOpensLive() throws Exception {
-        SettingsTest.start("i10-push");
+        SettingsTest.start("device-push");
         Notification n = push("{\"aps\":{\"alert\":{\"loc-key\":\"Event_Incident_7\",\"loc-args\":[\"Odense Boldklub - FC Nordhavn\",\"1-1\"]}},\"badge\":1}");
         assertEquals("Soccer", shadowOf(n).getContentTitle());
         assertEquals("Goal in Odense Boldklub - FC Nordhavn: 1-1", shadowOf(n).getContentText());
@@ -70,7 +70,7 @@ public class PushTest {
 
     @Test
     public void roundIdPayloadOpensPredictionGameCoupon() throws Exception {
-        SettingsTest.start("i10-push");
+        SettingsTest.start("device-push");
         Notification n = push("{\"roundId\":\"1\",\"aps\":{\"alert\":\"A new round has started\"}}");
         assertEquals("A new round has started", shadowOf(n).getContentText());
         deliver(shadowOf(n.contentIntent).getSavedIntent()); // the tap starts C2DMSupportService, which broadcasts it to the receivers
@@ -88,7 +88,7 @@ public class PushTest {
 
     @Test
     public void eachRoundNotificationOpensItsOwnRound() throws Exception {
-        SettingsTest.start("i10-push-rounds");
+        SettingsTest.start("device-push-rounds");
         push("{\"roundId\":\"1\",\"aps\":{\"alert\":\"Round 1 has started\"}}");
         Notification second = push("{\"roundId\":\"2\",\"aps\":{\"alert\":\"Round 2 has started\"}}");
         SoccerPushNotification sent = (SoccerPushNotification) shadowOf(second.contentIntent).getSavedIntent()

@@ -39,10 +39,10 @@ public class ManageAlertsTest {
 
     @Test
     public void listsServerAlertsAndTogglesThem() throws Exception {
-        SettingsTest.start("i10-manage-alerts");
+        SettingsTest.start("device-manage-alerts");
         mpx("setDeviceAlertWithEndDate&clientAlert.alertType=5&clientAlert.alertId=club_101&clientAlert.enabled=true&clientAlert.endDate=20400101T000000");
         long paidUntil = System.currentTimeMillis() / 1000 * 1000 + 30 * 86400000L;
-        AppRunner.server().recordReceipt("i10-manage-alerts", "alerts_subscription", paidUntil);
+        AppRunner.server().recordReceipt("device-manage-alerts", "alerts_subscription", paidUntil);
         Activity a = SettingsTest.open(SettingsManageAlertsActivity.class);
 
         assertTrue(row(a, "FC Nordhavn").isChecked()); // name from the team info
