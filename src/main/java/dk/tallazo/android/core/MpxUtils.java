@@ -751,7 +751,7 @@ public final class MpxUtils {
 					!("method.initDeviceApp").equals(urlTemplateKey)) {
 				// Since lastActivityTime starts at 0, the first request of the process always
 				// triggers this.
-				if ((System.currentTimeMillis() - lastActivityTime) > 20 * 60 * 1000) {
+				if ((System.currentTimeMillis() - lastActivityTime) > MpxConstants.SESSION_LENGTH_MILLIS) {
 					initDeviceAppEssential();
 				}
 			}

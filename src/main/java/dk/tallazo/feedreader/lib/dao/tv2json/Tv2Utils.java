@@ -3,6 +3,7 @@ package dk.tallazo.feedreader.lib.dao.tv2json;
 import android.content.Context;
 
 import dk.tallazo.android.core.MpxApplication;
+import dk.tallazo.android.core.MpxConstants;
 import dk.tallazo.android.core.NoConnectionException;
 import dk.tallazo.android.core.TallazoException;
 import dk.tallazo.android.core.urltemplate.JSONObjectResponseProcessor;
@@ -115,9 +116,9 @@ public final class Tv2Utils {
 			// initDeviceApp themselves.
 			final boolean isSyncApp = "method.syncapp".equals(urlTemplateKey);
 			final boolean isInitDeviceApp = "method.initDeviceApp".equals(urlTemplateKey);
-			// 1000*60*20 = 1,200,000 ms, which is 20 minutes since the last checked call.
-			final boolean juntCeased = System.currentTimeMillis() - Tv2Utils.lastActivityTime > 1000*60*20;
-			if(!isSyncApp && !isInitDeviceApp && juntCeased){
+			// SESSION_LENGTH_MILLIS = 1,200,000 ms, which is 20 minutes since the last checked call.
+			final boolean sessionExpired = System.currentTimeMillis() - Tv2Utils.lastActivityTime > MpxConstants.SESSION_LENGTH_MILLIS;
+			if(!isSyncApp && !isInitDeviceApp && sessionExpired){
 				Tv2Utils.initDeviceAppEssential();
 			}
 			
