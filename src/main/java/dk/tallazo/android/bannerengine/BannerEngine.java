@@ -649,12 +649,12 @@ public class BannerEngine {
 		conf.strategy = Configuration.TIME_BASED;
 		
 		// Defaults give a timer period of 6000 + 30000 = 36000 ms.
-		conf.exposure = 6 * 1000;
-		conf.delay = 30 * 1000;
+		conf.exposure = BannerEngineConstants.BANNERENGINE_DEFAULT_EXPOSURE;
+		conf.delay = BannerEngineConstants.BANNERENGINE_DEFAULT_DELAY;
 
 		// 0 means no limit for both counters.
-		conf.bannersPerSession = 0;
-		conf.bannersPerActivity = 0;
+		conf.bannersPerSession = BannerEngineConstants.BANNERENGINE_DEFAULT_BANNERS_PER_SESSION;
+		conf.bannersPerActivity = BannerEngineConstants.BANNERENGINE_DEFAULT_BANNERS_PER_ACTIVITY;
 		
 		setConfiguration(conf);
 	}
@@ -861,8 +861,7 @@ public class BannerEngine {
 	
 			aux.put("actions", new int[] { 1, 2, 4, 8, 32 });
 			aux.put("bannerengine.sourceinfo", getSourceInfo());
-			// The same version string is sent with click statistics, so keep the two in step.
-			aux.put("bannerLibVersionNr", "0.0.2");
+			aux.put("bannerLibVersionNr", BannerEngineConstants.BANNERENGINE_VERSION);
 	
 			try {
 				int attemptCount = 0;
@@ -1036,7 +1035,7 @@ public class BannerEngine {
 	                HashMap<Object, Object> aux = new HashMap<Object, Object>(3);
 	                aux.put("bannerId", banner.id);
 	                aux.put("bannerHash", banner.hash);
-	                aux.put("bannerLibVersionNr", "0.0.2");
+	                aux.put("bannerLibVersionNr", BannerEngineConstants.BANNERENGINE_VERSION);
 	
 	                try {
 	                    // Invoke generic method
