@@ -64,8 +64,7 @@ public class LoadAdheseBannerAsyncTask
 				// random "t", which unlike "/rn" may be negative.
 				String host = requestURL.getHost();
 				String path = requestURL.getPath();
-				int connectionTimeout = 30000;
-				String json = HttpUtils.getUrlResponse(MpxApplication.ctx, host, path, queryParams, connectionTimeout);
+				String json = HttpUtils.getUrlResponse(MpxApplication.ctx, host, path, queryParams, HttpUtils.TIMEOUT);
 
 				if (TextUtils.isEmpty(json)) { // No banner for this guid
 					adDescriptor = new AdheseAdsDescriptorImpl();

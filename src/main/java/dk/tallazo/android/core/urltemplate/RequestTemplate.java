@@ -147,7 +147,7 @@ public class RequestTemplate {
         try {
             // The path, parameters and POST parameters are all filled from auxiliary on every
             // call. Exceptions other than the two rethrown below become TallazoException.
-            String response = HttpUtils.getUrlResponse(ctx, urlTemplate.getHost(), urlTemplate.getPort(), urlTemplate.getPath(auxiliary), urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), 30000, encoding);
+            String response = HttpUtils.getUrlResponse(ctx, urlTemplate.getHost(), urlTemplate.getPort(), urlTemplate.getPath(auxiliary), urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), HttpUtils.TIMEOUT, encoding);
             // Stored only on success, so a failed call keeps the previous response.
             this.response = response;
             return response;
@@ -192,7 +192,7 @@ public class RequestTemplate {
         Context ctx = MpxApplication.ctx;
         try {
             // Unlike execute, this does not store anything as the last response.
-            return HttpUtils.getResponseStream(ctx, urlTemplate.getHost(), urlTemplate.getPort(), urlTemplate.getPath(auxiliary), urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), 30000 );
+            return HttpUtils.getResponseStream(ctx, urlTemplate.getHost(), urlTemplate.getPort(), urlTemplate.getPath(auxiliary), urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), HttpUtils.TIMEOUT );
         } catch (NoConnectionException e) {
             throw e;
         } catch (IOException e) {

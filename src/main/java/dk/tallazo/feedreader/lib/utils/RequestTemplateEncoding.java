@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import dk.tallazo.android.core.HttpUtils;
 import dk.tallazo.android.core.LogWrapper;
 import dk.tallazo.android.core.MpxApplication;
 import dk.tallazo.android.core.NoConnectionException;
@@ -97,10 +98,11 @@ public class RequestTemplateEncoding {
 	public String execute(Map<String, ?> auxiliary) throws NoConnectionException, IOException,	TallazoException {
        final Context ctx = MpxApplication.ctx;
        try {
-           // The 30000 ms connect and read timeout takes effect only when the client for this
-           // host:port is first created. A cached client keeps its original timeouts.
+           // The HttpUtils.TIMEOUT (30000 ms) connect and read timeout takes effect only when the
+           // client for this host:port is first created. A cached client keeps its original
+           // timeouts.
            final String response = getUrlResponse(ctx, urlTemplate.getHost(), urlTemplate.getPort(), urlTemplate.getPath(auxiliary),
-                   urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), 30000);
+                   urlTemplate.getParamList(auxiliary), urlTemplate.getPostParams(auxiliary), HttpUtils.TIMEOUT);
            this.response = response;
            LogWrapper.d(LOG_TAG, "Method response: " + response);
            return response;
