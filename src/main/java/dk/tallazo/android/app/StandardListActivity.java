@@ -82,9 +82,8 @@ public class StandardListActivity<T, A extends ArrayAdapter<T>> extends
 	}
     }
 
-    @SuppressWarnings("unchecked")
     public A getAdapter() {
-	return (A) listView.getAdapter();
+	return listView.getAdapter();
     }
 
     public void setEmptyListByAdapterSize(int size) {

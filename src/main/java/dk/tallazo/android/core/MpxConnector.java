@@ -177,9 +177,9 @@ public final class MpxConnector {
 				// The address is set before each super call because the parent reads whichever
 				// address is current.
 				setObjAddress(getAddressAsList("settings"));
-				jSettingsDefault = (JSONObject)super.processResponse(response);
+				jSettingsDefault = super.processResponse(response);
 				setObjAddress(getAddressAsList("localizedSettings", MpxApplication.getLocaleParam()));
-				jSettingsLocalizable = (JSONObject)super.processResponse(response);
+				jSettingsLocalizable = super.processResponse(response);
 			} catch (TallazoException e) {
 				LogWrapper.w(LOG_TAG, "", e);
 				jSettingsLocalizable = null;
@@ -279,7 +279,7 @@ public final class MpxConnector {
 		public JSONObject processResponse(String response) throws TallazoException {
 			// userId and deviceId are required, and missing either one throws TallazoException.
 			// The server deviceId is stored under "deviceId", separate from clientToken.deviceID.
-			JSONObject jResponse = (JSONObject)super.processResponse(response);
+			JSONObject jResponse = super.processResponse(response);
 			try {
 				String userId = jResponse.getString("userId");
 				String deviceId = jResponse.getString("deviceId");

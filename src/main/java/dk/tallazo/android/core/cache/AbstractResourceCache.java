@@ -113,7 +113,7 @@ public abstract class AbstractResourceCache<Value> extends AbstractFileCache<Val
 		Iterator<ResourceStorageItem> iterator = filenamesCollection.iterator();
 
 		while (iterator.hasNext()) {
-			ResourceStorageItem resource = (ResourceStorageItem) iterator.next();
+			ResourceStorageItem resource = iterator.next();
 			File file = new File(cacheFolder, resource.resourceName);
 			if (!file.exists()) {
 				iterator.remove();

@@ -158,7 +158,7 @@ public class ToggleButtonGroup<T extends CompoundButton> implements OnCheckedCha
 	 */
 	public void setCheckedIndex(int index) {
 		if(index >= 0 && index < buttonList.size()) {
-			((T) buttonList.get(index)).setChecked(true);
+			buttonList.get(index).setChecked(true);
 		} else if (index == -1) {
 			uncheckAll();
 		}

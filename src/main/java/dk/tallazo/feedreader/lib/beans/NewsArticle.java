@@ -796,7 +796,7 @@ public class NewsArticle implements INewsArticleItem {
 				NewsArticle newsArticle = new NewsArticle(id, title, updatedStr);
 				if (articleCounter < related.length) {
 					related[articleCounter++] = newsArticle;
-					((NewsArticle) newsArticle).parent = this;
+					newsArticle.parent = this;
 				}
 				// Moves past the date line so that i lands on the next entry's id.
 				i++;

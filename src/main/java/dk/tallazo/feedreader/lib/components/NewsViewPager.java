@@ -51,7 +51,7 @@ public class NewsViewPager extends ViewPager implements GestureDetector.OnGestur
                     // is caught below and the scroll is reported as not handled.
                     NewsViewPager pager = (NewsViewPager) activity.findViewById(R.id.awesomepager);
 
-                    View item1 = (View) pager.getRootView().findViewById(R.id.galleryArticleImage);
+                    View item1 = pager.getRootView().findViewById(R.id.galleryArticleImage);
                     // This instanceof check is also false when no view with that id exists.
                     if (item1 instanceof OneStepGallery ){
                         OneStepGallery worldfarGallery = (OneStepGallery) item1;

@@ -51,7 +51,7 @@ public class ItemsStorage implements Service {
     public void addItemsToFeed(final String feedId, List<? extends Item> items) {
         LogWrapper.w(TAG, "items.size = " + items.size());
         for (Item item : items) {
-            addItemToFeed(feedId, (Item) item);
+            addItemToFeed(feedId, item);
         }
     }
 

@@ -198,7 +198,7 @@ public class DefaultAdapterForShortItemsList extends BaseAdapter {
 				// The top image is requested at the full display width with no height.
 				final int width = display.getWidth();
 
-				imageUrl = RIPServiceHelper.getRIPSURL(imageUrl, width, (Integer)null, true);
+				imageUrl = RIPServiceHelper.getRIPSURL(imageUrl, width, null, true);
 				LogWrapper.d(TAG, "Using RIPS. w: " + width + " url: " + imageUrl);
 
 			}

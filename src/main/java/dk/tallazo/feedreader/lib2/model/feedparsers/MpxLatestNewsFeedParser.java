@@ -79,7 +79,6 @@ public class MpxLatestNewsFeedParser implements FeedParser<Map<String, List<INew
         return request.execute(getParams );
     }
 
-    @SuppressWarnings({ "unchecked"})
     public Map<String, List<INewsArticleItem>> parse(String raw) throws Exception {
 
         // Unlike getId, this reads the descriptor directly, so setFeedDescriptor must have been
@@ -88,7 +87,7 @@ public class MpxLatestNewsFeedParser implements FeedParser<Map<String, List<INew
 
         LatestNewsResponseProcessor processor 
                 = new LatestNewsResponseProcessor();
-        return (Map<String, List<INewsArticleItem>>) processor.processResponse(raw);
+        return processor.processResponse(raw);
     }
 
     private class LatestNewsResponseProcessor implements ResponseProcessor<Map<String, List<INewsArticleItem>>> {
