@@ -261,8 +261,7 @@ public class StandardApplication extends MpxApplication {
 
     /** Subclasses provide the analytics adapter; none by default. */
     public AnalyticsDelegate initAnalyticsAdapter() {
-	AnalyticsDelegate analytics = null;
-	return analytics;
+	return null;
 
     }
 

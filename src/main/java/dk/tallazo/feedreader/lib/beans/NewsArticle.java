@@ -531,8 +531,7 @@ public class NewsArticle implements INewsArticleItem {
 
 	@Override
 	public String[] getImgTitles() {
-		String[] tmpStrings = { "", "" };
-		return tmpStrings;
+		return new String[] { "", "" };
 	}
 
 	@Override
@@ -608,14 +607,12 @@ public class NewsArticle implements INewsArticleItem {
 
 	@Override
 	public String[] getVideoRights() {
-		String[] tmpStrings = { "", "" };
-		return tmpStrings;
+		return new String[] { "", "" };
 	}
 
 	@Override
 	public String[] getVideoTitles() {
-		String[] tmpStrings = { "", "" };
-		return tmpStrings;
+		return new String[] { "", "" };
 	}
 
 	@Override
