@@ -63,7 +63,7 @@ public class NewsCategorySelector implements ScrollListener
 
 	LinearLayout selectorLayout;
 
-	NewsCategory categories2[];
+	NewsCategory selectedCategories[];
 
 	public NewsCategorySelector(final Activity activity, final NewsCategorySelectionListener listener)
 	{
@@ -79,12 +79,12 @@ public class NewsCategorySelector implements ScrollListener
 		CategoryDao categoryDao = CategoryDao.getInstance(activity);
 
 		// Create a button for each category, tag it with the category and set its text.
-		categories2 = categoryDao.getSelectedCategories();
-		if (categories2 != null && categories2.length > 0)
+		selectedCategories = categoryDao.getSelectedCategories();
+		if (selectedCategories != null && selectedCategories.length > 0)
 		{
 			// The first category is the fallback tab. It has white text in both states and gets no
 			// explicit id.
-			NewsCategory latestNewsCategory = categories2[0];
+			NewsCategory latestNewsCategory = selectedCategories[0];
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			ToggleButton latestNewsToggleButton = (ToggleButton) inflater.inflate(R.layout.categoryselector_singlebutton, null);
 			latestNewsToggleButton.setTextAppearanceOn(R.style.textNormalWhite);
@@ -97,9 +97,9 @@ public class NewsCategorySelector implements ScrollListener
 			int toggleNumber = 500;
 			String selectedCategoryName = props.get(SELECTED_CATEGORY, null);
 			LogWrapper.w("NEWSLIB", ""+ selectedCategoryName);
-			for (int i = 1; i < categories2.length; i++)
+			for (int i = 1; i < selectedCategories.length; i++)
 			{
-				NewsCategory category = categories2[i];
+				NewsCategory category = selectedCategories[i];
 				ToggleButton button = (ToggleButton) inflater.inflate(R.layout.categoryselector_singlebutton, null);
 				button.setTextAppearanceOn(R.style.textNewsCategorySelector);
 				button.setTextAppearanceOff(R.style.textNewsCategorySelectorUnchecked);
@@ -254,7 +254,7 @@ public class NewsCategorySelector implements ScrollListener
 	{
 		String selectedCategoryName = props.get(SELECTED_CATEGORY, null);
 		NewsCategory selected = null;
-		for (NewsCategory newsCategory : categories2)
+		for (NewsCategory newsCategory : selectedCategories)
 		{
 			if (newsCategory.getName().equals(selectedCategoryName))
 			{
