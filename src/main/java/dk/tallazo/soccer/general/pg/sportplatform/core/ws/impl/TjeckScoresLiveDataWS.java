@@ -142,7 +142,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Odd>(responseType);
         // Odds are cached for only 1 minute. Within that minute, a repeat call with the same
         // params returns the stored response text, not a fresh request.
-        return (List<Odd>) executeDatalistThruCacheProxy("url.tpl.event_odds", params, rp, 1);
+        return (List<Odd>) executeDatalistThruCacheProxy("url.tpl.event_odds", params, rp, ACache.C_CACHE_MINUTE);
     }
 
     @SuppressWarnings("unchecked")
@@ -233,7 +233,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Property>(responseType);
         // Properties are kept for 5 minutes. A null object or epIdsCsv still makes a distinct
         // cache key, because string concatenation writes it as "null".
-        return (List<Property>) executeDatalistThruCacheProxy("url.tpl.properties", params, rp, 5);
+        return (List<Property>) executeDatalistThruCacheProxy("url.tpl.properties", params, rp, ACache.C_CACHE_5_MINUTE);
     }
 
     /**
@@ -343,7 +343,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Country>(responseType);
         // 1440 minutes is 24 hours. Tournament lists for one sport and season set are served from
         // cache for a full day after the first fetch.
-        return (List<Country>) executeDatalistThruCacheProxy("url.tpl.tournament", params, rp, 1440);
+        return (List<Country>) executeDatalistThruCacheProxy("url.tpl.tournament", params, rp, ACache.C_CACHE_1_DAY);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
 
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Event>(responseType);
         // Event lists are cached for 60 minutes per unique parameter set.
-        return (List<Event>) executeDatalistThruCacheProxy("url.tpl.current_events", params, rp, 60);
+        return (List<Event>) executeDatalistThruCacheProxy("url.tpl.current_events", params, rp, ACache.C_CACHE_HOUR);
     }
 
     /**
@@ -417,10 +417,10 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
      * below with a ClassCastException. The returned list is unchecked, and the caller casts it to
      * its element type.
      */
-    private Object executeDatalistThruCacheProxy(String urlTemplateCurrentEvents, Map<String, String> params,
+    private Object executeDatalistThruCacheProxy(String urlTemplateKey, Map<String, String> params,
             ResponseProcessor<?> rp, int minutes) throws NoConnectionException, IOException, TallazoException {
 
-        return ((DatalistResponse<?>) executeThruCacheProxy(urlTemplateCurrentEvents, params, rp, minutes))
+        return ((DatalistResponse<?>) executeThruCacheProxy(urlTemplateKey, params, rp, minutes))
                 .getDatalist();
     }
 
@@ -429,7 +429,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
      * cache write. Either way, the same text is then handed to rp, so hits and misses parse
      * identically. If execute throws, nothing is written and the exception reaches the caller.
      */
-    private Object executeThruCacheProxy(final String urlTemplateCurrentEvents, final Map<String, String> params,
+    private Object executeThruCacheProxy(final String urlTemplateKey, final Map<String, String> params,
             ResponseProcessor<?> rp, final int minutes) throws NoConnectionException, IOException, TallazoException {
 
         LogWrapper.i(LOG_TAG, "executeThrueCacheProxy ()");
@@ -437,14 +437,14 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
 
         // The key depends on both the template name and every parameter. The same template with
         // different params gets its own entry.
-        final String key = createCahceKey(urlTemplateCurrentEvents, params);
+        final String key = createCahceKey(urlTemplateKey, params);
         String cache = ACache.getInstance().get(key);
 
         if (cache == null) {
             LogWrapper.i(LOG_TAG, "fetch");
             // This path has no null-template fallback to an empty list, unlike the direct methods.
             // The template name given here must be registered.
-            RequestTemplate requestTemplate = RequestFactory.getInstance().getRequest(urlTemplateCurrentEvents);
+            RequestTemplate requestTemplate = RequestFactory.getInstance().getRequest(urlTemplateKey);
             // cacheRes is final so the anonymous Thread below can capture it.
             final String cacheRes = requestTemplate.execute(params);
             cache = cacheRes;
@@ -459,10 +459,10 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
             // Hit and miss timings are both logged under the "ACache" tag, measured from the start
             // of this method.
             long end = System.currentTimeMillis();
-            LogWrapper.i("ACache", urlTemplateCurrentEvents + " FETCHED " + (end - start) + "ms");
+            LogWrapper.i("ACache", urlTemplateKey + " FETCHED " + (end - start) + "ms");
         } else {
             long end = System.currentTimeMillis();
-            LogWrapper.i("ACache", urlTemplateCurrentEvents + " CACHED " + (end - start) + "ms");
+            LogWrapper.i("ACache", urlTemplateKey + " CACHED " + (end - start) + "ms");
         }
 
         return rp.processResponse(cache);
@@ -473,8 +473,8 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
      * MD5. For example, getComments(42) gives "url.tpl.comments_eventId=42" before hashing. With
      * an empty map, the key is just the template name and "_".
      */
-    private String createCahceKey(String urlTemplateCurrentEvents, Map<String, String> auxiliary) {
-        String key = urlTemplateCurrentEvents + "_";
+    private String createCahceKey(String urlTemplateKey, Map<String, String> auxiliary) {
+        String key = urlTemplateKey + "_";
         for (Map.Entry<String, String> pair : auxiliary.entrySet()) {
             // Pairs are appended in the map's iteration order, so the key text follows the order
             // HashMap yields the entries.
@@ -491,7 +491,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         Type responseType = new TypeToken<DatalistResponse<Event>>() {
         }.getType();
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Event>(responseType);
-        return (List<Event>) executeDatalistThruCacheProxy("url.tpl.top_events", params, rp, 60);
+        return (List<Event>) executeDatalistThruCacheProxy("url.tpl.top_events", params, rp, ACache.C_CACHE_HOUR);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         Type responseType = new TypeToken<DatalistResponse<LiveScreenItem>>() {
         }.getType();
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<LiveScreenItem>(responseType);
-        return (List<LiveScreenItem>) executeDatalistThruCacheProxy("url.tpl.live_screen", params, rp, 5);
+        return (List<LiveScreenItem>) executeDatalistThruCacheProxy("url.tpl.live_screen", params, rp, ACache.C_CACHE_5_MINUTE);
     }
 
     @Override
@@ -717,6 +717,6 @@ public class TjeckScoresLiveDataWS implements ILiveDataWS {
         Type responseType = new TypeToken<DatalistResponse<Comment>>(){}.getType();
         ResponseProcessor<?> rp = new SimpleDataListResponseProcessor<Comment>(responseType);
         // Comments are cached for 5 minutes per event id.
-        return (List<Comment>) executeDatalistThruCacheProxy("url.tpl.comments", params, rp, 5);
+        return (List<Comment>) executeDatalistThruCacheProxy("url.tpl.comments", params, rp, ACache.C_CACHE_5_MINUTE);
 	}
 }
