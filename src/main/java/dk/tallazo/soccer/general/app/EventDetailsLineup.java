@@ -251,19 +251,19 @@ public class EventDetailsLineup {
 			PlayerWithItsIncidents playerWithIncidents = new PlayerWithItsIncidents(_player, incidents, drawable);
 			switch (playerWithIncidents.lineup_typeFK)
 			{
-				case 1:
+				case LineupEntity.TYPEFK_GOALKEEPER:
 					goalkeepersList.add(playerWithIncidents);
 					break;
-				case 2:
+				case LineupEntity.TYPEFK_DEFFENDER:
 					defendersList.add(playerWithIncidents);
 					break;
-				case 3:
+				case LineupEntity.TYPEFK_MIDDLEFIELDER:
 					middlesList.add(playerWithIncidents);
 					break;
-				case 4:
+				case LineupEntity.TYPEFK_STRIKER:
 					attackersList.add(playerWithIncidents);
 					break;
-				case 5:
+				case LineupEntity.TYPEFK_SUBSTITUTE:
 					subsList.add(playerWithIncidents);
 					break;
 				default:

@@ -197,7 +197,7 @@ public class EventDetailsVS {
 	
 	private VotingAsyncTask createReadVotesAsyncTask(int matchId) {
 		// Built with only the match id, to read the current votes.
-		VotingAsyncTask votesTask = new VotingAsyncTask(activity, votingDelegate, 0, String.valueOf(matchId), "", null, "");
+		VotingAsyncTask votesTask = new VotingAsyncTask(activity, votingDelegate, VotingAsyncTask.ACTION_GET, String.valueOf(matchId), "", null, "");
 		return votesTask;
 	}
 	

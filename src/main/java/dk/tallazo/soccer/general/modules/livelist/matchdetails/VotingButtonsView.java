@@ -71,7 +71,7 @@ public class VotingButtonsView extends FrameLayout {
         updateButtonsState(event, null);
 
         // run task
-        VotingAsyncTask votesTask = new VotingAsyncTask((Activity) getContext(), onVoteDelegateInternal, 1, String.valueOf(event.getId()), ids[idx], null, null);
+        VotingAsyncTask votesTask = new VotingAsyncTask((Activity) getContext(), onVoteDelegateInternal, VotingAsyncTask.ACTION_SET, String.valueOf(event.getId()), ids[idx], null, null);
         votesTask.execute();
       }
       else {

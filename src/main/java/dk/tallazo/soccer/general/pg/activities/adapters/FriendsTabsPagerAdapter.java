@@ -143,7 +143,7 @@ public class FriendsTabsPagerAdapter extends PagerAdapter {
                         currentGroupTag = getGroupTag(followerCandidateDescriptor);
                         pageUIVOs[ALL].groups.add(String.valueOf(currentGroupTag));
                     }
-                    addToGroup(pageUIVOs[1].children, groupsCount, supi);
+                    addToGroup(pageUIVOs[ALL].children, groupsCount, supi);
                 }
             }
             ((ViewHolderExpandableListAdapter) pageUIVOs[ALL].adapter).notifyDataSetChanged();
