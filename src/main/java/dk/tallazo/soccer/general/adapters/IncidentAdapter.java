@@ -50,12 +50,12 @@ public class IncidentAdapter extends BaseAdapter {
 		List<EventIncident> rv = new ArrayList<EventIncident>(incidents.size());
 		for (EventIncident incident : incidents) {
 			rv.add(incident);
-			if(incident.getIncident_typeFK().intValue() == 20) {
+			if(incident.getIncident_typeFK().intValue() == EventIncident.INCIDENTTYPE_SUBSTITUTION_IN) {
 				EventIncident clonedIncident;
 				try {
 					clonedIncident = (EventIncident)incident.clone();
 					clonedIncident.setName(clonedIncident.getC_SubPerson());
-					clonedIncident.setIncident_typeFK(32);
+					clonedIncident.setIncident_typeFK(EventIncident.INCIDENTTYPE_SUBSTITUTION_OUT);
 					rv.add(clonedIncident);
 				} catch (CloneNotSupportedException e) {
 					LogWrapper.e(TAG, "", e);
@@ -129,30 +129,30 @@ public class IncidentAdapter extends BaseAdapter {
 		int imageId = 0;
 		String caption = "";
 		switch(entry.getIncident_typeFK()) {
-		case 7:
-		case 8:
-		case 10:	
-		case 12:
+		case EventIncident.INCIDENTTYPE_GOAL:
+		case EventIncident.INCIDENTTYPE_PENALTYGOAL:
+		case EventIncident.INCIDENTTYPE_OWNGOAL:	
+		case EventIncident.INCIDENTTYPE_GOAL2:
 			imageId = R.drawable.ic_pitch_goal;
 			caption = entry.getName();
 			break;
-		case 20:
+		case EventIncident.INCIDENTTYPE_SUBSTITUTION_IN:
 			imageId = R.drawable.switch_pitch_in;
 			caption = entry.getName();
 			break;
-		case 32:
+		case EventIncident.INCIDENTTYPE_SUBSTITUTION_OUT:
 			imageId = R.drawable.switch_pitch_out;
 			caption = entry.getName();
 			break;
-		case 14:
+		case EventIncident.INCIDENTTYPE_YELLOWCARD:
 			imageId = R.drawable.ic_pitch_yellow_card;
 			caption  = entry.getName();
 			break;
-		case 16:
+		case EventIncident.INCIDENTTYPE_REDCARD:
 			imageId = R.drawable.ic_pitch_red_card;
 			caption  = entry.getName();
 			break;
-		case 15: //yellowred card
+		case EventIncident.INCIDENTTYPE_SECONDYELLOWCARD: //yellowred card
 			imageId = R.drawable.yellowred_card;
 			caption  = entry.getName();
 			break;

@@ -49,8 +49,8 @@ public class PlayerWithItsIncidents extends LineupEntity implements Serializable
                         incidents.add(eventIncident);
                     }
                     // substitution incidents (20, 32) are also matched by the substituted person's name
-                    if ((eventIncident.getIncident_typeFK().equals(20) || eventIncident
-                            .getIncident_typeFK().equals(32))) {
+                    if ((eventIncident.getIncident_typeFK().equals(EventIncident.INCIDENTTYPE_SUBSTITUTION_IN) || eventIncident
+                            .getIncident_typeFK().equals(EventIncident.INCIDENTTYPE_SUBSTITUTION_OUT))) {
                         if (this.name.equals(eventIncident.getC_SubPerson())) {
                             incidents.add(eventIncident);
                         }
@@ -77,23 +77,23 @@ public class PlayerWithItsIncidents extends LineupEntity implements Serializable
             // Types 7, 8, 10 and 12 go to the left icon, 14, 15 and 16 to the right icon, and 20
             // and 32 to the switch icon. Other types are ignored.
             switch (incident.getIncident_typeFK()) {
-                case 7:
-                case 8:
-                case 10:
-                case 12:
+                case EventIncident.INCIDENTTYPE_GOAL:
+                case EventIncident.INCIDENTTYPE_PENALTYGOAL:
+                case EventIncident.INCIDENTTYPE_OWNGOAL:
+                case EventIncident.INCIDENTTYPE_GOAL2:
                     leftPitchIco.setImageResource(EventIncident.getIncidentIconId(incident.getIncident_typeFK()));
                     break;
-                case 14:
-                case 15:
-                case 16:
+                case EventIncident.INCIDENTTYPE_YELLOWCARD:
+                case EventIncident.INCIDENTTYPE_SECONDYELLOWCARD:
+                case EventIncident.INCIDENTTYPE_REDCARD:
                     rightPitchIco.setImageResource(EventIncident.getIncidentIconId(incident.getIncident_typeFK()));
                     break;
-                case 20:
+                case EventIncident.INCIDENTTYPE_SUBSTITUTION_IN:
                     switchPitchIco
                             .setImageResource(EventIncident.getIncidentIconId(incident.getIncident_typeFK()));
                     LogWrapper.w(TAG, "INCIDENTTYPE_SUBSTITUTION_IN");
                     break;
-                case 32:
+                case EventIncident.INCIDENTTYPE_SUBSTITUTION_OUT:
                     switchPitchIco
                             .setImageResource(EventIncident.getIncidentIconId(incident.getIncident_typeFK()));
                     LogWrapper.w(TAG, "INCIDENTTYPE_SUBSTITUTION_OUT");
@@ -108,10 +108,10 @@ public class PlayerWithItsIncidents extends LineupEntity implements Serializable
         Integer goalsCount = 0;
         for (EventIncident incident : playerIncidents) {
             Integer iType = incident.getIncident_typeFK();
-            if (iType.equals(7)
-                    || iType.equals(8)
-                    || iType.equals(10)
-                    || iType.equals(12)) {
+            if (iType.equals(EventIncident.INCIDENTTYPE_GOAL)
+                    || iType.equals(EventIncident.INCIDENTTYPE_PENALTYGOAL)
+                    || iType.equals(EventIncident.INCIDENTTYPE_OWNGOAL)
+                    || iType.equals(EventIncident.INCIDENTTYPE_GOAL2)) {
                 ++goalsCount;
             }
 
