@@ -183,7 +183,7 @@ public abstract class LivelistAdapter extends BaseExpandableListAdapter {
 				holder.startAlert.setVisibility(View.VISIBLE);
 				// The alert is keyed by the event ID as a string.
 				AlertSettingsEntity alert = new AlertSettingsEntity(se
-						.getId().toString(), 0, se.getName());
+						.getId().toString(), AlertSettingsEntity.ALERT_TYPE_MATCH, se.getName());
 				AlertSettingsEntity.setupAlertToggle(alert, holder.startAlert,
 						ctx, this, R.string.stop_alert,
 						R.string.start_alert, 0, null);
@@ -196,7 +196,7 @@ public abstract class LivelistAdapter extends BaseExpandableListAdapter {
 				holder.status_image.setVisibility(View.VISIBLE);
 				holder.startAlert.setVisibility(View.VISIBLE);
 				AlertSettingsEntity alert = new AlertSettingsEntity(se
-						.getId().toString(), 0, se.getName());
+						.getId().toString(), AlertSettingsEntity.ALERT_TYPE_MATCH, se.getName());
 				AlertSettingsEntity.setupAlertToggle(alert, holder.startAlert,
 						ctx, this, R.string.stop_alert,
 						R.string.start_alert, 0, null);

@@ -44,20 +44,19 @@ public class ManageAlertsDialog implements DialogFactory {
 		teamBName.setText(se.getAwayName());
 		dialog.setTitle(se.getName());
 
-		// alert type 0: match, 1: team
 		AlertSettingsEntity assett = new AlertSettingsEntity(se.getId()
-				.toString(), 0, se.getName());
+				.toString(), AlertSettingsEntity.ALERT_TYPE_MATCH, se.getName());
 		AlertSettingsEntity.setupAlertToggle(assett, match, caller, null, 0, 0,
 				R.id.alerts_match, dialog);
 
 		// Home and away alerts are team alerts, keyed by each team's id rather than the event id.
 		assett = new AlertSettingsEntity(se.getHomeId().toString(),
-				1, se.getHomeName());
+				AlertSettingsEntity.ALERT_TYPE_TEAM, se.getHomeName());
 		AlertSettingsEntity.setupAlertToggle(assett, teamA, caller, null, 0, 0,
 				R.id.alerts_team_a, dialog);
 
 		assett = new AlertSettingsEntity(se.getAwayId().toString(),
-				1, se.getAwayName());
+				AlertSettingsEntity.ALERT_TYPE_TEAM, se.getAwayName());
 		AlertSettingsEntity.setupAlertToggle(assett, teamB, caller, null, 0, 0,
 				R.id.alerts_team_b, dialog);
 

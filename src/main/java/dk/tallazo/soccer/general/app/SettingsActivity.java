@@ -195,7 +195,7 @@ public class SettingsActivity extends SoccerActivityABNavigationList implements 
         alertsOnOffPredictionChamp.setTextOn(getString(R.string.subscribed));
         alertsOnOffPredictionChamp.setChecked(currentAlertsStatuPredictionChamps);
         // Set up once, so each click sends the new state (turning on goes through the payment check).
-        final AlertSettingsEntity alert = new AlertSettingsEntity("", 5, "competition");
+        final AlertSettingsEntity alert = new AlertSettingsEntity("", AlertSettingsEntity.ALERT_TYPE_COMPETITION, "competition");
         AlertSettingsEntity.setupAlertToggle(alert, alertsOnOffPredictionChamp, SettingsActivity.this, null, 0, 0, 0, null);
 
     }

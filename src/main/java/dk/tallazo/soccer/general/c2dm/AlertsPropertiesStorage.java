@@ -92,7 +92,7 @@ public class AlertsPropertiesStorage {
 			get(ctx).put(alert.getKey(), Base64.encodeObject(alert),true);
 			
 			// club alerts
-			if(alert.getType() == 1){
+			if(alert.getType() == AlertSettingsEntity.ALERT_TYPE_TEAM){
 				String storedClubs = get(ctx).get(STORAGE_KEY_ALERTS_STORED_CLUBS_IDS, "");
 				LogWrapper.e(TAG,"set storedClubs = "+storedClubs);
 				//update ids list

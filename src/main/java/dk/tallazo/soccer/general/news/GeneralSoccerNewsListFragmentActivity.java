@@ -199,10 +199,10 @@ public class GeneralSoccerNewsListFragmentActivity extends
 					true);
         	task.execute();
         	
-        	// On first run also enable alert for competition 5
+        	// On first run also enable the competition alert
         	AlertSettingsEntity alertSettingsEntity = new AlertSettingsEntity(
 					"", 
-					5, 
+					AlertSettingsEntity.ALERT_TYPE_COMPETITION, 
 					"competition");
 			AsyncTask<String, Void, Boolean> alertsTask = new AlertsTriggerRegistrationAsyncTask(
 					this, new AsyncFlowDelegateImplementation(

@@ -273,7 +273,7 @@ public class SettingsManageAlertsActivity extends SoccerGeneralActivity {
 					    if (ti != null) {
 						AlertSettingsEntity alert = new AlertSettingsEntity(
 							String.valueOf(ti.getId()),
-							1,
+							AlertSettingsEntity.ALERT_TYPE_TEAM,
 							ti.getName() != null ? ti.getName() : String.valueOf(ti.getId()));
 						// Progress updates may repeat a team. contains relies on
 						// AlertSettingsEntity equality to keep one row per team.
@@ -378,7 +378,7 @@ public class SettingsManageAlertsActivity extends SoccerGeneralActivity {
 		}
 
 		LogWrapper.d(TAG, "teamId: " + teamId + "alertLabel: " + alertLabel);
-		AlertSettingsEntity alert = new AlertSettingsEntity(teamId, 1,
+		AlertSettingsEntity alert = new AlertSettingsEntity(teamId, AlertSettingsEntity.ALERT_TYPE_TEAM,
 			alertLabel);
 		alert.setSubscribed(true);
 		if (!allStoredClubsAlerts.contains(alert)) {
@@ -413,7 +413,7 @@ public class SettingsManageAlertsActivity extends SoccerGeneralActivity {
 		}
 
 		AlertSettingsEntity alert = new AlertSettingsEntity(alertId,
-			2, newsCat.getName());
+			AlertSettingsEntity.ALERT_TYPE_NEWS, newsCat.getName());
 		boolean isAlertSubscribed = subscribedAlertIdsMap.containsKey(alert.getKey());
 		alert.setSubscribed(isAlertSubscribed);
 		// Local storage is overwritten with the server status for every feed, so a news alert
