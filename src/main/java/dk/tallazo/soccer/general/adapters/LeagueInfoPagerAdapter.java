@@ -224,7 +224,7 @@ public class LeagueInfoPagerAdapter extends PagerAdapter {
 										public void onItemClick(
 												AdapterView<?> parent, View view,
 												int position, long id) {
-											TopScore item = (TopScore)ad.getItem(position);
+											TopScore item = ad.getItem(position);
 				
 											Bundle b = new Bundle();
 											b.putSerializable(TeamParticipant.class.getSimpleName(), item);
@@ -458,7 +458,7 @@ public class LeagueInfoPagerAdapter extends PagerAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					SoccerEvent ev = (SoccerEvent) bd.getItem(position);
+					SoccerEvent ev = bd.getItem(position);
 
 					Bundle bundle=new Bundle();
 

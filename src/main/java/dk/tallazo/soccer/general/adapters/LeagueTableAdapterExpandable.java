@@ -72,7 +72,7 @@ public class LeagueTableAdapterExpandable extends BaseExpandableListAdapter {
                 int index = groups.indexOf(groupName);
                 if (index != -1) { // group exists
                     List<TournamentTableRecord> grouped_dummies =
-                            (List<TournamentTableRecord>) teamsByGroups
+                            teamsByGroups
                                     .get(index);
                     grouped_dummies.add(groupedTeam);
                 } else {
@@ -81,7 +81,7 @@ public class LeagueTableAdapterExpandable extends BaseExpandableListAdapter {
                     index = groups.indexOf(groupName);
                     if (index != -1) {
                         List<TournamentTableRecord> grouped_dummies =
-                                (List<TournamentTableRecord>) teamsByGroups
+                                teamsByGroups
                                         .get(index);
                         grouped_dummies.add(groupedTeam);
                     } else {

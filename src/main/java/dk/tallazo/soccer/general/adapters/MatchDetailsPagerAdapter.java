@@ -353,7 +353,7 @@ public class MatchDetailsPagerAdapter extends PagerAdapter {
 											// The tournament id is copied onto the scorer, and the
 											// same object is passed under both the TeamParticipant
 											// and TopScore keys.
-											TopScore topScore = (TopScore) ad
+											TopScore topScore = ad
 													.getItem(position);
 											Bundle bundle = new Bundle();
 											topScore.setTournament_id(thisEvent

@@ -59,7 +59,7 @@ public class StatisticAdapter extends ArrayAdapter<StatisticsItemsForAdapter> {
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        StatisticsItemsForAdapter item = (StatisticsItemsForAdapter) getItem(position);
+        StatisticsItemsForAdapter item = getItem(position);
 
         TextView itemTitle = (TextView)v.findViewById(R.id.itemTitle);
         TextView homeVal = (TextView)v.findViewById(R.id.homeVal);

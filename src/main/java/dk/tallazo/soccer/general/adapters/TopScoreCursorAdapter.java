@@ -53,7 +53,7 @@ public class TopScoreCursorAdapter extends ArrayAdapter<TopScore> {
         } else {
             view = v;
         }
-        TopScore topScore = (TopScore) getItem(position);
+        TopScore topScore = getItem(position);
 
 
         TextView rank = (TextView) view.findViewById(R.id.TableLeagueRank);

@@ -54,7 +54,7 @@ public class TwoTeamsCursorAdapter extends ArrayAdapter<SoccerEvent>{
            convertView = LayoutInflater.from(getContext()).inflate(R.layout.results_n_shedule,  null);
         }
 
-        SoccerEvent sec = (SoccerEvent) getItem(position);
+        SoccerEvent sec = getItem(position);
         
         ImageView homeLogo =  (ImageView) convertView.findViewById(R.id.homeLogo);
 		ImageView awayLogo =  (ImageView) convertView.findViewById(R.id.awayLogo);
@@ -125,7 +125,7 @@ public class TwoTeamsCursorAdapter extends ArrayAdapter<SoccerEvent>{
 		// every other case shows "vs".
 		if ( home != null && away != null)
 		{
-			String status_type = (String) sec.getStatus_type();
+			String status_type = sec.getStatus_type();
 			if (status_type != null) {
 				if (status_type.equals("finished")){
 					Integer h = new Integer(home.getValue());  

@@ -152,7 +152,7 @@ public class AlertsPropertiesStorage {
 	public static List<AlertSettingsEntity> getAllStoredNewsAlerts(Context ctx){
 		List<AlertSettingsEntity> result = null;
 		// Same ';'-separated layout as the club index.
-		String storedIds = (String) get(ctx).get(STORAGE_KEY_ALERTS_STORED_NEWS_IDS, "");
+		String storedIds = get(ctx).get(STORAGE_KEY_ALERTS_STORED_NEWS_IDS, "");
 		String[] split = storedIds.split(";");
 		if(split.length>0){
 			result = new ArrayList<AlertSettingsEntity>(split.length);

@@ -106,7 +106,7 @@ public class CurrentEventsClubProfileAsyncTask  extends ExtAsyncTask<Map<String,
 
 			// The same map is also sent as the request parameters, so it must hold whatever the
 			// template needs.
-			CurrentEvents ce = (CurrentEvents) rq.execute((Map<String, String>) params[0], new CurrentEventsResponseProcessor());
+			CurrentEvents ce = rq.execute((Map<String, String>) params[0], new CurrentEventsResponseProcessor());
 
 			eventsByEpId.clear();
 			

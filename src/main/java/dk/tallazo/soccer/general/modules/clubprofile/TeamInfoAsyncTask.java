@@ -45,7 +45,7 @@ public class TeamInfoAsyncTask extends ExtAsyncTask<String, TeamInfo, Map<String
 		for (String id : params) {
 			HashMap<String, String> mp = new HashMap<String, String>();
 			mp.put("TeamId", id);
-			TeamInfo ti = (TeamInfo) rq.execute(mp, new TeamInfoResponseProcessor());
+			TeamInfo ti = rq.execute(mp, new TeamInfoResponseProcessor());
 			tiMap.put(id, ti);
 			publishProgress(ti);
 		}

@@ -35,7 +35,7 @@ public class TeamParticipantsAsyncTask extends ExtAsyncTask<Long, Void, TeamPart
 
 		// A missing template yields a null result instead of an exception.
 		if (rq != null) {
-			ti = (TeamParticipants) rq.execute(mp, new TeamParticipantsProcessor());
+			ti = rq.execute(mp, new TeamParticipantsProcessor());
 		}
 		return ti;
 	}

@@ -108,7 +108,7 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 		}
 		if (rq != null) {
 			
-			CurrentEvents ce = (CurrentEvents) rq.execute((Map<String, String>) params[0], new CurrentEventsResponseProcessor());
+			CurrentEvents ce = rq.execute((Map<String, String>) params[0], new CurrentEventsResponseProcessor());
 			
 			CurrentEvents events = ce;
 			
@@ -196,11 +196,11 @@ public class CurrentEventsAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, C
 					if (RequestFactoryWithSelector.getInstance_2().isDataSourceNamed("enetpulse")) {
 						mp.put("Eventparticipants", paramEpIds);
 
-						EventResults er = (EventResults) rq.execute(mp, new EventResultsResponseProcessor(eventsByEpId));
+						EventResults er = rq.execute(mp, new EventResultsResponseProcessor(eventsByEpId));
 					} else {
 						mp.put("events", paramEventIds);
 
-						EventResults er = (EventResults) rq.execute(mp, new EventResultsResponseProcessor(eventsByEpId));
+						EventResults er = rq.execute(mp, new EventResultsResponseProcessor(eventsByEpId));
 					}
 
 				}

@@ -57,13 +57,13 @@ public class RequestFactoryWithSelector extends RequestFactory {
 			LogWrapper.d(LOG_TAG, "Get request for key = [" + keyPreffix + "." + key + "]");
 			req = super.getRequest(keyPreffix + "." + key, clazz);
 			if (req != null) {
-				LogWrapper.d(LOG_TAG, "Request value = [" + ((RequestTemplate) req).getURLTemplate() + "]");
+				LogWrapper.d(LOG_TAG, "Request value = [" + req.getURLTemplate() + "]");
 			}
 		} else {
 			LogWrapper.d(LOG_TAG, "Get request for key = [" + key + "]");
-			req = (T) super.getRequest(key, clazz);
+			req = super.getRequest(key, clazz);
 			if (req != null) {
-				LogWrapper.d(LOG_TAG, "Request value = [" + ((RequestTemplate) req).getURLTemplate() + "]");
+				LogWrapper.d(LOG_TAG, "Request value = [" + req.getURLTemplate() + "]");
 			}
 		}
 
@@ -74,7 +74,7 @@ public class RequestFactoryWithSelector extends RequestFactory {
 	@Override
 	public <T extends RequestTemplate> T getRequest(Integer key, Class<T> clazz) {
 		// Integer keys are never prefixed.
-		return (T) super.getRequest(key, clazz);
+		return super.getRequest(key, clazz);
 	}
 
 	protected String getKeyPreffix() {

@@ -42,7 +42,7 @@ public class TopScoresAsyncTask extends ExtAsyncTask<Map<String, ?>, Void, TopSc
 			rq = RequestFactoryWithSelector.getInstance_2().getRequest(URL_TEMPLATE_LEAGUE_TOPSCORER);
 			if (rq != null) {
 				// The result is also kept in a field, as well as being returned.
-				this.topScores = (TopScores) rq.execute(params[0], new TopScoresResponseProcessor());
+				this.topScores = rq.execute(params[0], new TopScoresResponseProcessor());
 				topScores = this.topScores;
 			}
 		}

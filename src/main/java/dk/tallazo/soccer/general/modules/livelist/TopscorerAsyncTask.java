@@ -97,7 +97,7 @@ public class TopscorerAsyncTask extends ExtAsyncTask<Void, Void, TopscorerTable>
 	    HashMap<String, String> mp = new HashMap<String, String>();
 	    // The tournament id is sent as the "Tournament" template parameter.
 	    mp.put(PARAM_TOURNAMENT, tournamentId);
-	    TopscorerTable topscorerTable = (TopscorerTable) rq.execute(mp, responseProcessor);
+	    TopscorerTable topscorerTable = rq.execute(mp, responseProcessor);
 	    return topscorerTable;
 	}
 

@@ -34,7 +34,7 @@ public class TournamentTableRecordsAsyncTask extends ExtAsyncTask<Map<String, ?>
 		if (params.length > 0) {
 			rq = RequestFactoryWithSelector.getInstance_2().getRequest(URL_TEMPLATE_LEAGUE_TABLE);
 			if (rq != null) {
-				records = (TournamentTableRecords) rq.execute(params[0], new TournamentTableRecordsResponseProcessor());
+				records = rq.execute(params[0], new TournamentTableRecordsResponseProcessor());
 		    	return records;
 			}
 		}

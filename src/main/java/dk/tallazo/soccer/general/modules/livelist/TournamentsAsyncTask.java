@@ -43,7 +43,7 @@ public class TournamentsAsyncTask extends ExtAsyncTask<Void, Void, Tournaments> 
 	protected Tournaments backgroundTask(Void... params) throws Exception {
 		RequestTemplate rq = RequestFactoryWithSelector.getInstance_2().getRequest(URL_TEMPLATE_TOURNAMENTS);
 
-		Tournaments toDb = (Tournaments) rq.execute(new HashMap<String, String>(), new TournamentsResponseProcessor());
+		Tournaments toDb = rq.execute(new HashMap<String, String>(), new TournamentsResponseProcessor());
 
 
 		// A null response leaves the database untouched.

@@ -376,7 +376,7 @@ public class EventsManager extends BaseManager {
 		// shutdown does not cancel tasks that are still queued; they run to completion.
 		es.shutdown();
 		
-		LogWrapper.i("async", "finished in "+( (long)System.currentTimeMillis() - start)+" ms" );
+		LogWrapper.i("async", "finished in "+(System.currentTimeMillis() - start)+" ms" );
 		
 		return events;
 	}

@@ -45,7 +45,7 @@ public class QuizFriend implements Comparable<QuizFriend>{
 
 		for ( int i=0; i < groupsMembers.size(); i++ ){
 
-			SocialGroupMember ag = (SocialGroupMember)groupsMembers.get(i);
+			SocialGroupMember ag = groupsMembers.get(i);
 
 			if (ag.socialUserId.equals(mySocialId) && mpxFacebookManager.getGroupNameForUser(friend.id).equals(ag.groupName)) {
 				if (ag.isInvited()) {

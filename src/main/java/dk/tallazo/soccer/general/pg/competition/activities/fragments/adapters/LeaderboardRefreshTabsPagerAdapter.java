@@ -179,7 +179,7 @@ public class LeaderboardRefreshTabsPagerAdapter extends PagerAdapter {
         pageUIVOs[position].emptyView = (TextView) view.findViewById(android.R.id.empty);
         pageUIVOs[position].progress = (ProgressBar) view.findViewById(android.R.id.progress);
         pageUIVOs[position].pullRefreshList = (PullToRefresh) view.findViewById(R.id.pull_to_refresh);
-        ListView lv = (ListView) pageUIVOs[position].pullRefreshList.getListView();
+        ListView lv = pageUIVOs[position].pullRefreshList.getListView();
         // The list lives inside PullToRefresh. Setting this ID is what lets the next findViewById
         // find it.
         lv.setId(android.R.id.list);
