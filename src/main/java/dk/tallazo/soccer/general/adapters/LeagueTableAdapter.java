@@ -97,7 +97,7 @@ public class LeagueTableAdapter extends ArrayAdapter<TournamentTableRecord> {
 		team.setText(r.getName());
 		String rank2 = r.getRank();
 		if (rank2 != null)
-			rank.setText(rank2.toString());
+			rank.setText(rank2);
 		Integer points2 = r.getPoints();
 		if (points2 != null)
 			points.setText(points2.toString());

@@ -216,7 +216,7 @@ public class LeagueTableAdapterExpandable extends BaseExpandableListAdapter {
         String rnk = row.getRank();
         // Rank, points and games played are only written when non-null.
         if (rnk != null) {
-            rank.setText(rnk.toString());
+            rank.setText(rnk);
         }
 
         Integer pnts = row.getPoints();

@@ -181,7 +181,7 @@ public class LiveDataWSMPXConfiguration {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put(WS_GET_PARAM_DAYS, "1");
 		m.put(WS_GET_PARAM_START_DATE, getNowDateStringInServerFormat());
-		m.put(WS_GET_PARAM_LANGUAGE_TYPE, String.valueOf("1"));
+		m.put(WS_GET_PARAM_LANGUAGE_TYPE, "1");
 		return m;
 	}
 }

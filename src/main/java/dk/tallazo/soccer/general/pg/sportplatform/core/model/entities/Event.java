@@ -327,7 +327,7 @@ public class Event extends AEntity<Long> {
      */
     public static String getShortNameFrom(String name){
         String[] chunks = name.split("[ -]");    
-        String newName = name.toString();        
+        String newName = name;        
         for (int i = 0; i < chunks.length - 1; i++) {
             newName = newName.replace(chunks[i], chunks[i].charAt(0) + ".");
         }                
