@@ -82,7 +82,7 @@ public class LeagueInfoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int tabIndex) {
 		// Both the standings and top-scorer requests key the tournament by this id, so the
 		// activity's tournament must be set before any page is created.
-		String string = act.t.getId().toString();
+		String tournamentId = act.t.getId().toString();
 		
 		// Midnight today; the results and schedule pages show it in their date bar until their
 		// request returns.
@@ -155,7 +155,7 @@ public class LeagueInfoPagerAdapter extends PagerAdapter {
 							}
 						});
 				HashMap<String, String> mp=new HashMap<String,String>();
-				mp.put("Tournament",string);
+				mp.put("Tournament",tournamentId);
 				ttr.execute(mp);
 			}
 			break;
@@ -237,7 +237,7 @@ public class LeagueInfoPagerAdapter extends PagerAdapter {
 							}
 						});
 				HashMap<String, String> mp = new HashMap<String,String>();
-				mp.put("Tournament", string);	 			    			
+				mp.put("Tournament", tournamentId);	 			    			
 				tsat.execute(mp);
 			}
 			break;

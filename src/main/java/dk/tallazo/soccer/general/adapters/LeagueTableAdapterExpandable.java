@@ -71,19 +71,19 @@ public class LeagueTableAdapterExpandable extends BaseExpandableListAdapter {
                 String groupName = groupedTeam.getGroup();
                 int index = groups.indexOf(groupName);
                 if (index != -1) { // group exists
-                    List<TournamentTableRecord> grouped_dummies =
+                    List<TournamentTableRecord> groupTeams =
                             teamsByGroups
                                     .get(index);
-                    grouped_dummies.add(groupedTeam);
+                    groupTeams.add(groupedTeam);
                 } else {
                     groups.add(groupName);
                     teamsByGroups.add(new ArrayList<TournamentTableRecord>());
                     index = groups.indexOf(groupName);
                     if (index != -1) {
-                        List<TournamentTableRecord> grouped_dummies =
+                        List<TournamentTableRecord> groupTeams =
                                 teamsByGroups
                                         .get(index);
-                        grouped_dummies.add(groupedTeam);
+                        groupTeams.add(groupedTeam);
                     } else {
                         LogWrapper.w(TAG,
                                 "Adding item list failed");

@@ -134,10 +134,10 @@ public class AlertsPropertiesStorage {
 		if(split.length>0){
 			result = new ArrayList<AlertSettingsEntity>(split.length);
 			for(String id : split){
-				String string = get(ctx).get(id,null);
-				if(string !=null && !string.equals("")){
+				String alertSerialized = get(ctx).get(id,null);
+				if(alertSerialized !=null && !alertSerialized.equals("")){
 					try {
-						result.add((AlertSettingsEntity) Base64.decodeToObject(string));
+						result.add((AlertSettingsEntity) Base64.decodeToObject(alertSerialized));
 					} catch (IOException e) {
 						LogWrapper.e(TAG,"",e);
 					} catch (ClassNotFoundException e) {
@@ -157,10 +157,10 @@ public class AlertsPropertiesStorage {
 		if(split.length>0){
 			result = new ArrayList<AlertSettingsEntity>(split.length);
 			for(String id : split){
-				String string = get(ctx).get(id,null);
-				if(string !=null && !string.equals("")){
+				String alertSerialized = get(ctx).get(id,null);
+				if(alertSerialized !=null && !alertSerialized.equals("")){
 					try {
-						result.add((AlertSettingsEntity) Base64.decodeToObject(string));
+						result.add((AlertSettingsEntity) Base64.decodeToObject(alertSerialized));
 					} catch (IOException e) {
 						LogWrapper.e(TAG,"",e);
 					} catch (ClassNotFoundException e) {

@@ -76,9 +76,7 @@ public class AlertsTriggerRegistrationAsyncTask extends ExtAsyncTask<String, Voi
 		}
 
 		// The boolean is read from response.clientAlert.enabled in the JSON reply.
-		Boolean execute = request.execute(auxiliary, new JSONResponseProcessor<Boolean>(Boolean.class, "response", "clientAlert", "enabled"));
-
-		return execute;
+		return request.execute(auxiliary, new JSONResponseProcessor<Boolean>(Boolean.class, "response", "clientAlert", "enabled"));
 	}
 	
 	@Override

@@ -374,10 +374,10 @@ public class C2DMReceiverServiceImpl extends C2DMReceiverService {
 		Set<String> keySet = bundle.keySet();
 		builder.append("keySet for Inten Extras:\n");
 		builder.append("{");
-		for (String string : keySet) {
-			builder.append(string);
+		for (String key : keySet) {
+			builder.append(key);
 			builder.append(" = ");
-			builder.append(bundle.get(string).toString());
+			builder.append(bundle.get(key).toString());
 			builder.append(";\n");
 		}
 		builder.append("}");

@@ -133,11 +133,11 @@ public class TournamentsAsyncTask extends ExtAsyncTask<Void, Void, Tournaments> 
 		if(isFirstRun){
 			if(predefinedTournamentsIds != null){
 				for (String str : predefinedTournamentsIds) {
-					Integer valueOf = Integer.valueOf(str);
-					if(incomingIdsList.indexOf(valueOf) > -1){
+					Integer tournamentId = Integer.valueOf(str);
+					if(incomingIdsList.indexOf(tournamentId) > -1){
 					j++;				
-					mp.put(valueOf, j);
-					LogWrapper.d(TAG, (str.equals(valueOf.toString()) + ":" + str + ":" + valueOf));
+					mp.put(tournamentId, j);
+					LogWrapper.d(TAG, (str.equals(tournamentId.toString()) + ":" + str + ":" + tournamentId));
 					}
 				}
 			}
@@ -165,10 +165,10 @@ public class TournamentsAsyncTask extends ExtAsyncTask<Void, Void, Tournaments> 
 		        predefinedTournamentsIds= Arrays.asList(preselectedIdsArray);
 		        if(predefinedTournamentsIds != null){
 					for (String str : predefinedTournamentsIds) {
-						Integer valueOf = Integer.valueOf(str);
-						if(incomingIdsList.indexOf(valueOf) > -1){
+						Integer tournamentId = Integer.valueOf(str);
+						if(incomingIdsList.indexOf(tournamentId) > -1){
 							j++;
-							mp.put(valueOf, (count.intValue()+j));
+							mp.put(tournamentId, (count.intValue()+j));
 						}
 					}
 		        }
@@ -208,9 +208,9 @@ public class TournamentsAsyncTask extends ExtAsyncTask<Void, Void, Tournaments> 
 				}else{
 					// Tournaments without a mapped position are numbered in feed order starting at
 					// count. With count 2, they get 2, 3, 4….
-					int incrementAndGet = count.intValue()+1;
+					int nextOrder = count.intValue()+1;
 					contentValues.put("orderMy",count);
-					count=incrementAndGet;
+					count=nextOrder;
 				}
 				temp.add(contentValues);
 			}
