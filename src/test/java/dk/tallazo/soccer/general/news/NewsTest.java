@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -139,5 +140,20 @@ public class NewsTest {
         List<String> texts = AppRunner.texts(news.getWindow().getDecorView());
         assertTrue(texts.containsAll(List.of("Nyheder", "Superliga", "Landsholdet")));
         assertFalse(texts.contains("Udland"));
+    }
+
+    @Test
+    public void restoredNewsListShowsOneFeedSelector() throws Exception {
+        Activity news = newsList();
+        Intent intent = new Intent(news, GeneralSoccerNewsListFragmentActivity.class);
+        ActivityController<GeneralSoccerNewsListFragmentActivity> first =
+                Robolectric.buildActivity(GeneralSoccerNewsListFragmentActivity.class, intent).setup();
+        AppRunner.settle(first.get());
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        GeneralSoccerNewsListFragmentActivity restored =
+                Robolectric.buildActivity(GeneralSoccerNewsListFragmentActivity.class, intent).setup(saved).visible().get();
+        AppRunner.settle(restored);
+        assertEquals(1, ((ViewGroup) restored.findViewById(R.id.selector)).getChildCount());
     }
 }

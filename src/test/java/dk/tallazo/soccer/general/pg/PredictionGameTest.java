@@ -31,8 +31,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dk.tallazo.soccer.general.AppRunner;
 import dk.tallazo.soccer.general.R;
@@ -50,6 +52,7 @@ import dk.tallazo.soccer.general.pg.betting.model.entities.BettingSlipSet;
 import dk.tallazo.soccer.general.pg.competition.activities.fragments.dialogs.CompetitionDialogFragment2;
 import dk.tallazo.soccer.general.pg.competition.activities.fragments.dialogs.SavedCompetitionDialogFragment;
 import dk.tallazo.soccer.general.pg.dashboard.activities.DashboardActivity;
+import dk.tallazo.soccer.general.pg.dashboard.activities.fragments.DT_FacebookFragment;
 import dk.tallazo.soccer.general.pg.v2.facebook.entities.SocialGroup;
 import dk.tallazo.soccer.general.pg.v2.facebook.logic.MPXFacebookManager;
 import dk.tallazo.soccer.general.pg.voting.model.entites.UserScore;
@@ -284,5 +287,37 @@ public class PredictionGameTest {
 
     static MPXFacebookManager fb() {
         return ManagerHolder.getInstance_2().getMPXFacebookManager();
+    }
+
+    @Test
+    public void dashboardTilesAreNotDoubledWhenTheScreenIsRecreated() throws Exception {
+        DashboardActivity first = dashboard(null);
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class, new Intent(first.getIntent())).setup().visible();
+        AppRunner.settle(c.get());
+        c.recreate();
+        AppRunner.settle(c.get());
+        int tiles = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DT_FacebookFragment && f.isAdded()) tiles++;
+        }
+        assertEquals(1, tiles);
+    }
+
+    @Test
+    public void signingInFromTheFriendsCouponsTabStaysOnThatTab() throws Exception {
+        DashboardActivity dash = dashboard(null);
+        DialogFragment coupon = open(dash, R.id.dt_bettingslip, CompetitionPagerDialogFragment.class);
+        Field session = MPXFacebookManager.class.getDeclaredField("facebook");
+        session.setAccessible(true);
+        session.set(null, null);
+        ViewPager pager = (ViewPager) coupon.getView().findViewById(R.id.viewpager2);
+        pager.setCurrentItem(1);
+        AppRunner.settle(dash);
+        DialogFragment login = find(dash.getSupportFragmentManager(), "FacebookDialogFragment");
+        assertNotNull("the friends' coupons ask for a login", login);
+        login.getView().findViewById(R.id.fb_login_button).performClick();
+        AppRunner.settle(dash);
+        assertFalse(login.isAdded());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
