@@ -120,7 +120,7 @@ public class HttpUtils {
 	public static String getUrlResponse(Context ctx, String host, int port, String uripath, List<NameValuePair> qparams, Map<String, Object> postParams, int timeout, boolean resetClient) throws URISyntaxException, ClientProtocolException, IOException, NoConnectionException, TallazoException {
 		HttpRequestBase method = createRequestBase(host, port, uripath, qparams, postParams);
 		
-		String response = getResponse(ctx, method, timeout, stringHandler, resetClient);
+		String response = getResponse(ctx, method, timeout, createStringHandler(encoding), resetClient);
 		
 		try {
 			LogWrapper.d(LOG_TAG, "Response: " + response);
@@ -151,20 +151,6 @@ public class HttpUtils {
 		return responseStream;
 	}
 	
-    static final ResponseHandler<String> stringHandler = new ResponseHandler<String>() {
-        public String handleResponse(final HttpResponse response) 
-                        throws ClientProtocolException, IOException {
-        	String s = null;
-            HttpEntity entity = response.getEntity();
-            if (entity != null) {
-                byte[] b = EntityUtils.toByteArray(entity);
-                s = new String(b, encoding);
-                LogWrapper.d(LOG_TAG, "Response size: [" + s.length() + "]");
-            }
-            return s;
-        }
-    };
-
     private static ResponseHandler<String> createStringHandler(final String charset) {
         return new ResponseHandler<String>() {
             public String handleResponse(final HttpResponse response) 
