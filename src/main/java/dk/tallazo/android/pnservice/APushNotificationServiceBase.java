@@ -40,8 +40,9 @@ public abstract class APushNotificationServiceBase extends Service implements IP
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only clears the alive flag; the loop exits after its current read returns.
+        // Clears the alive flag and aborts the open read, so the loop ends and the pool can stop.
         receiver.stopReceiver();
+        receiver.executor.shutdown();
     }
 
 }

@@ -42,6 +42,13 @@ public class PushNotificationReceiver {
      * executor thread.
      */
     protected volatile boolean alive = false;
+    /**
+     * True from the start of a receive loop until it has seen alive cleared, so that a start while
+     * one is queued or still reading lets that loop go on instead of adding a second.
+     */
+    protected boolean running = false;
+    /** The request being read, aborted by stopReceiver so that a blocked read ends at once. */
+    protected volatile HttpGet request;
 
     public PushNotificationReceiver(final IPushNotificationListener listener, final String uriStr) {
         this.uri = URI.create(uriStr);
@@ -49,6 +56,11 @@ public class PushNotificationReceiver {
     }
 
     public synchronized void startReceiver() {
+        alive = true;
+        if (running) {
+            return;
+        }
+        running = true;
         Runnable receiverTask = new Runnable() {
             @Override
             public void run() {
@@ -59,13 +71,20 @@ public class PushNotificationReceiver {
     }
 
     protected void runReceiver() {
-        // Set only once this task runs, so isAlive() stays false until then.
-        alive = true;
         receive();
     }
 
     public synchronized void stopReceiver() {
         alive = false;
+        if (request != null) {
+            request.abort();
+        }
+    }
+
+    /** Ends the loop together with running, so that a start never counts on a loop that has left. */
+    protected synchronized boolean keepReceiving() {
+        running = alive;
+        return running;
     }
 
     public synchronized boolean isAlive() {
@@ -85,7 +104,7 @@ public class PushNotificationReceiver {
         timeToWait = 0;
 
         // Controlled only from the outside!!
-        while (alive) {
+        while (keepReceiving()) {
             // Start time of this attempt, used by handleReceiveException to decide whether to back
             // off.
             connectionStartTime = System.currentTimeMillis();
@@ -134,6 +153,7 @@ public class PushNotificationReceiver {
         // parseNotifications runs.
         DefaultHttpClient client = new DefaultHttpClient();
         HttpGet getRequest = new HttpGet(uri);
+        request = getRequest;
         HttpResponse response = client.execute(getRequest);
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
@@ -263,8 +283,8 @@ public class PushNotificationReceiver {
         final DataInputStream dataStream = new DataInputStream(is);
         LogWrapper.d(LOG_TAG, "Response stream obtained");
 
-        // alive is checked only between notifications, so a stop takes effect after the next one
-        // arrives or the stream fails.
+        // alive is checked between notifications; a stop also aborts the request, which ends a
+        // blocked read.
         while (alive) {
             parser.processNotification(dataStream);
         }

@@ -2,6 +2,7 @@ package dk.tallazo.android.pnservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,5 +69,29 @@ public class PushStreamTest {
         assertEquals("Event_Incident_10", last.getKeyLocKey()); // own goal in the 86th minute
         assertArrayEquals(new String[] {"Odense Boldklub - FC Nordhavn", "1-1"}, last.getKeyLocArgs());
         assertEquals(1, last.getBadge());
+    }
+
+    @Test
+    public void aReceiverStartedAgainWhileReadingStillDeliversAndEndsWithItsService() throws Exception {
+        Main server = AppRunner.server();
+        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=device-restart&methodId=setDeviceAlert&clientAlert.alertType=5"
+                + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
+        ServiceController<StreamService> service = Robolectric.buildService(StreamService.class,
+                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=device-restart&app=Soccer&version=1")))
+                .create().startCommand(0, 1);
+        PushNotificationReceiver receiver = service.get().receiver;
+        Thread.sleep(1500); // connected for over a second, its read waiting
+        receiver.stopReceiver();
+        receiver.startReceiver();
+        Thread.sleep(2000); // connected again
+        StreamService.received.clear();
+        server.advance(60);
+        try {
+            assertNotNull("a notification after the restart", StreamService.received.poll(5, TimeUnit.SECONDS));
+        } finally {
+            server.advance(-60);
+            service.destroy();
+        }
+        assertTrue("the receiver's threads end with the service", receiver.executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 }
