@@ -30,6 +30,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,8 @@ import dk.tallazo.feedreader.lib.SettingsManageCategoriesActivity;
 import dk.tallazo.feedreader.lib.VideoListActivity;
 import dk.tallazo.feedreader.lib.VideoPlayerActivity;
 import dk.tallazo.feedreader.lib.beans.NewsArticle;
+import dk.tallazo.feedreader.lib.beans.RSSArticleTv2;
+import dk.tallazo.feedreader.lib.dao.tv2json.AdWrapperTv2;
 import dk.tallazo.feedreader.lib.dao.processors.XmlNewsResultProcessor;
 import dk.tallazo.feedreader.lib2.framework.Configuration;
 import dk.tallazo.feedreader.lib2.widget.NewsListFragmentActivity;
@@ -196,5 +199,15 @@ public class FeedReaderScreensTest {
                 + "</article></articles>");
         assertEquals(1, articles.length);
         assertEquals("7", articles[0].getId());
+    }
+
+    @Test
+    public void jsonArticleVideosAndTv2ProgramStartsComeFromTheirOwnFields() throws Exception {
+        newsList();
+        NewsArticle article = new NewsArticle(new JSONObject("{\"img\":{\"src\":[\"http://img.example/a.jpg\"]}}"), NewsArticle.DETAIL_LEVEL_CONTENT);
+        assertEquals(0, article.getVideoSrc().length);
+        RSSArticleTv2 program = new RSSArticleTv2(AdWrapperTv2.parseSearchVideoAdsResponse(
+                new JSONObject("{\"udsendelser\":[{\"udsendelse\":{\"starttid\":\"01:02:03\"}}]}"))[0]);
+        assertEquals("3723", program.pubDate);
     }
 }

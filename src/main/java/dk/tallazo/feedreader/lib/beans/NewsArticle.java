@@ -594,10 +594,10 @@ public class NewsArticle implements INewsArticleItem {
 			} else if (jData != null) {
 				if (DETAIL_LEVEL_SUMMARY.equals(detailLevel)) {
 					videoSrc = JSONUtils.optJSONValueAtAddress(jData, null,
-							"summary", "img", "src");
+							"summary", "video", "src");
 				} else if (DETAIL_LEVEL_CONTENT.equals(detailLevel)) {
 					videoSrc = JSONUtils.optJSONValueAtAddress(jData, null,
-							"img", "src");
+							"video", "src");
 				}
 
 			}

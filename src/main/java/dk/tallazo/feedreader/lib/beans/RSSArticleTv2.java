@@ -120,10 +120,10 @@ public class RSSArticleTv2 {
         if (pubDate instanceof String) {
             try {
                 Date updated = CREATED_FORMAT.parse((String) pubDate);
-                // Hours are dropped, so pubDate holds minutes*60 + seconds as text. For example,
-                // "20:15:30" becomes "930".
+                // pubDate holds the start in seconds as text. For example, "20:15:30" becomes
+                // "72930".
                 this.pubDate = Integer.toString(updated.getSeconds() + updated.getMinutes()
-                        * 60);
+                        * 60 + updated.getHours() * 3600);
             } catch (ParseException e) {
                 LogWrapper.w(LOG_TAG, "Parsing update date failed: " + pubDate, e);
             }
