@@ -135,6 +135,8 @@ public class PullToRefresh extends LinearLayout {
 
 	private void startRefreshing(View decoration) {
 		refreshing = true;
+		// The pull is over, so a touch while refreshing neither starts it again nor hides it.
+		pulled = null;
 		decoration.findViewById(R.id.pull_to_refresh_image).setVisibility(View.GONE);
 		decoration.findViewById(R.id.pull_to_refresh_progress).setVisibility(View.VISIBLE);
 		((TextView) decoration.findViewById(R.id.pull_to_refresh_text)).setText(R.string.pull_to_refresh_refreshing_label);
