@@ -49,6 +49,7 @@ import dk.tallazo.soccer.general.pg.activities.dialogs.LeaguesDialogFragment;
 import dk.tallazo.soccer.general.pg.activities.fragments.dialogs.PrivateLeagueDialogFragment;
 import dk.tallazo.soccer.general.pg.activities.fragments.dialogs.WebViewDialogFragment;
 import dk.tallazo.soccer.general.pg.betting.model.entities.BettingSlipSet;
+import dk.tallazo.soccer.general.pg.competition.activities.fragments.CompetitionFriendsFragment;
 import dk.tallazo.soccer.general.pg.competition.activities.fragments.dialogs.CompetitionDialogFragment2;
 import dk.tallazo.soccer.general.pg.competition.activities.fragments.dialogs.SavedCompetitionDialogFragment;
 import dk.tallazo.soccer.general.pg.dashboard.activities.DashboardActivity;
@@ -304,6 +305,46 @@ public class PredictionGameTest {
     }
 
     @Test
+    public void dialogsShownWhenTheScreenIsRecreatedComeBackWithTheirContent() throws Exception {
+        DashboardActivity first = dashboard(null);
+        String fb = RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id);
+        String name = "Liga" + System.nanoTime();
+        new URL("http://sync.example/mpxmob/async?methodId=socialCreateGroup&clientSocial.appID=" + fb + "&clientSocial.socialUserId="
+                + fb().getMySocialId() + "&groupName=" + name + "&socialFriendsIds=200001").openStream().close();
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class, new Intent(first.getIntent())).setup().visible();
+        DashboardActivity dash = c.get();
+        AppRunner.settle(dash);
+        open(dash, R.id.info, WebViewDialogFragment.class);
+        open(dash, R.id.dt_leaderboard, LeaderboardPagerDialogFragment.class);
+        DialogFragment leagues = open(dash, R.id.dt_leagues, LeaguesDialogFragment.class);
+        ExpandableListView list = (ExpandableListView) leagues.getView().findViewById(android.R.id.list);
+        int mine = 0;
+        while (!((SocialGroup) list.getExpandableListAdapter().getChild(0, mine)).groupName.equals(name)) mine++;
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, mine)), 0);
+        AppRunner.settle(dash);
+        DialogFragment board = find(leagues.getChildFragmentManager(), LeaderboardPagerDialogFragment.class.getSimpleName());
+        board.getView().findViewById(R.id.edit_button).performClick();
+        new SavedCompetitionDialogFragment("3", "1.5", "5", "1/1", "12:00", "Runde 1").show(dash.getSupportFragmentManager(), "saved");
+        AppRunner.settle(dash);
+
+        c.recreate();
+        dash = c.get();
+        AppRunner.settle(dash);
+        FragmentManager fm = dash.getSupportFragmentManager();
+        DialogFragment info = find(fm, WebViewDialogFragment.class.getSimpleName());
+        assertEquals(dash.getString(R.string.url_info), shadowOf((WebView) info.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        Fragment season = ((DialogFragment) find(fm, LeaderboardPagerDialogFragment.class.getSimpleName())).getChildFragmentManager().getFragments().get(0);
+        ViewPager pages = (ViewPager) season.getView().findViewById(R.id.viewpager);
+        assertTrue(((ListView) pages.getChildAt(pages.getChildCount() - 1).findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        board = find(((DialogFragment) find(fm, LeaguesDialogFragment.class.getSimpleName())).getChildFragmentManager(),
+                LeaderboardPagerDialogFragment.class.getSimpleName());
+        assertEquals(View.VISIBLE, board.getView().findViewById(R.id.edit_button).getVisibility());
+        DialogFragment edit = find(board.getChildFragmentManager(), PrivateLeagueDialogFragment.class.getSimpleName());
+        assertEquals(name, text(edit.getView(), R.id.leagueNameTitle));
+        assertEquals("Runde 1", text(((DialogFragment) find(fm, "saved")).getView(), R.id.round));
+    }
+
+    @Test
     public void signingInFromTheFriendsCouponsTabStaysOnThatTab() throws Exception {
         DashboardActivity dash = dashboard(null);
         DialogFragment coupon = open(dash, R.id.dt_bettingslip, CompetitionPagerDialogFragment.class);
@@ -319,5 +360,11 @@ public class PredictionGameTest {
         AppRunner.settle(dash);
         assertFalse(login.isAdded());
         assertEquals(1, pager.getCurrentItem());
+
+        // the friends' coupons load again on request
+        CompetitionFriendsFragment friends = (CompetitionFriendsFragment) coupon.getChildFragmentManager().getFragments().get(1);
+        friends.restartLoader();
+        AppRunner.settle(dash);
+        assertEquals(View.VISIBLE, friends.getView().findViewById(android.R.id.list).getVisibility());
     }
 }

@@ -119,7 +119,10 @@ public class CompetitionPagerDialogFragment extends DialogFragment implements IC
         super.onDismiss(dialog);
         LogWrapper.w(LOG_TAG, "onDismiss");
 
-        ((IRefreshableDashboard) getActivity()).refreshDashboard();
+        // A dialog closed by its activity's destruction has no activity left to refresh.
+        if (getActivity() != null) {
+            ((IRefreshableDashboard) getActivity()).refreshDashboard();
+        }
 
     }
 

@@ -137,7 +137,10 @@ public class FriendsListPagerDialogFragment extends DialogFragment implements IC
 		// The host activity must also implement IRefreshableDashboard, or this cast throws.
 		super.onDismiss(dialog);
 		LogWrapper.w(LOG_TAG, "onDismiss");
-		((IRefreshableDashboard) getActivity()).refreshDashboard();
+		// A dialog closed by its activity's destruction has no activity left to refresh.
+		if (getActivity() != null) {
+			((IRefreshableDashboard) getActivity()).refreshDashboard();
+		}
 	}
 
 	@Override

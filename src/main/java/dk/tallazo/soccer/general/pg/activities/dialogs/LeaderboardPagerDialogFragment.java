@@ -27,6 +27,7 @@ import dk.tallazo.soccer.general.pg.v2.views.PassiveViewPager;
 import dk.tallazo.soccer.general.pg.v2.views.SimpleListView;
 import dk.tallazo.soccer.general.pg.v2.views.adapters.FriendsAdapter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,10 +70,28 @@ public class LeaderboardPagerDialogFragment extends DialogFragment implements IC
 		this.socialGroup = socialGroup;
 	}
 
+	/** Used by the framework when it recreates the dialog; the data comes from the saved state. */
+	public LeaderboardPagerDialogFragment() {
+	}
+
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("competitionRound", competitionRound);
+		outState.putSerializable("socialGroup", socialGroup);
+		outState.putSerializable("fullGroups", (Serializable) fullGroups);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			competitionRound = (CompetitionRound) savedInstanceState.getSerializable("competitionRound");
+			socialGroup = (SocialGroup) savedInstanceState.getSerializable("socialGroup");
+			fullGroups = (List<SocialGroupMember>) savedInstanceState.getSerializable("fullGroups");
+		}
 		int style = DialogFragment.STYLE_NO_FRAME;
 		int theme = 0;
 		// No loader is started, unlike the friends dialog.
@@ -105,7 +124,10 @@ public class LeaderboardPagerDialogFragment extends DialogFragment implements IC
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		LogWrapper.w(LOG_TAG, "onDismiss");
-		((IRefreshableDashboard) getActivity()).refreshDashboard();
+		// A dialog closed by its activity's destruction has no activity left to refresh.
+		if (getActivity() != null) {
+			((IRefreshableDashboard) getActivity()).refreshDashboard();
+		}
 	}
 
 	@Override

@@ -28,6 +28,10 @@ public class LeagueLeaderboardPagerDialogFragment extends LeaderboardPagerDialog
 
 	}
 
+	/** Used by the framework when it recreates the dialog. */
+	public LeagueLeaderboardPagerDialogFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Must run first. It inflates getLayout(), so edit_button has to exist in

@@ -130,7 +130,10 @@ public class LeaguesDialogFragment extends DialogFragment
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		LogWrapper.w(LOG_TAG, "onDismiss");
-		((IRefreshableDashboard)getActivity()).refreshDashboard();
+		// A dialog closed by its activity's destruction has no activity left to refresh.
+		if (getActivity() != null) {
+			((IRefreshableDashboard)getActivity()).refreshDashboard();
+		}
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import dk.tallazo.soccer.general.pg.v2.facebook.entities.SocialGroupMember;
 import dk.tallazo.soccer.general.pg.v2.facebook.entities.SocialUserPredictionInfo;
 import dk.tallazo.soccer.general.pg.v2.facebook.helpers.FacebookFeedDialogHelper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -107,9 +108,9 @@ public class PrivateLeagueDialogFragment extends DialogFragment
     PageUIVO pageUIVOs = new PageUIVO();
 
 	/**
-	 * Arguments here are kept only in fields, not in a Bundle. When the system re-creates the
-	 * fragment, only the empty constructor runs, so socialGroup, fullGroups and iRefreshable are
-	 * null.
+	 * Arguments here are kept in fields. When the system re-creates the fragment, only the empty
+	 * constructor runs; socialGroup and fullGroups come back from the saved state, and the leagues
+	 * dialog that showed it is again the refresh target.
 	 */
 	public PrivateLeagueDialogFragment(IRefreshable iRefreshable) 
     {
@@ -131,9 +132,24 @@ public class PrivateLeagueDialogFragment extends DialogFragment
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("socialGroup", socialGroup);
+		outState.putSerializable("fullGroups", (Serializable) fullGroups);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) 
     {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			socialGroup = (SocialGroup) savedInstanceState.getSerializable("socialGroup");
+			fullGroups = (List<SocialGroupMember>) savedInstanceState.getSerializable("fullGroups");
+			if (getParentFragment() instanceof IRefreshable) {
+				iRefreshable = (IRefreshable) getParentFragment();
+			}
+		}
 	    int style = DialogFragment.STYLE_NO_FRAME;
 	    int theme = 0;
 	    setStyle(style, theme);

@@ -50,6 +50,10 @@ public class PrivateLeagueSavedDialogFragment extends DialogFragment
 			editedLeagueName = savedInstanceState.getString("editedLeagueName");
 			// The league dialog shows this one in its child fragment manager.
 			privateLeagueDialogFragment = (PrivateLeagueDialogFragment) getParentFragment();
+			// A create started from the leagues dialog refreshes it, as before the restore.
+			if (privateLeagueDialogFragment.getParentFragment() instanceof IRefreshable) {
+				iRefreshable = (IRefreshable) privateLeagueDialogFragment.getParentFragment();
+			}
 		}
 	}	
 	

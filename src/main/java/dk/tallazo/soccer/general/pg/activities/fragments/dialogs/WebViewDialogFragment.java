@@ -24,9 +24,24 @@ public class WebViewDialogFragment extends DialogFragment {
 		this.title = title;
 	}
 
+	/** Used by the framework when it recreates the dialog; url and title come from the saved state. */
+	public WebViewDialogFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("title", title);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			title = savedInstanceState.getString("title");
+		}
 		setStyle(STYLE_NO_FRAME, 0);
 	}
 

@@ -145,6 +145,7 @@ public class CompetitionFriendsFragment extends Fragment
 	{
 
 		View v = inflater.inflate(R.layout.simple_list_view, null);
+		simpleListView = (SimpleListView) v;
 		emptyView = (TextView) v.findViewById(android.R.id.empty);
 		listView = (ListView) v.findViewById(android.R.id.list);
 		progress = (ProgressBar) v.findViewById(android.R.id.progress);
@@ -264,7 +265,8 @@ public class CompetitionFriendsFragment extends Fragment
 		@Override
 		public void onLoadFinished(Loader<List<BettingSlip>> loader, List<BettingSlip> slips)
 		{
-			// With no friends, the shown list and the empty view are left unchanged.
+			// With no friends, the shown list is left unchanged, and the progress gives way to it or
+			// to the empty view.
 			if (friendsList != null && friendsList.size() > 0)
 			{
 				// With no slips, friends are still shown, but none are marked and ACTIVE_USERS
@@ -306,9 +308,9 @@ public class CompetitionFriendsFragment extends Fragment
 					LogWrapper.i(LOG_TAG, "followed friends count = " + friends.size());
 					adapter.notifyDataSetChanged();
 				}
-				checkIsEmptyView();
 
 			}
+			checkIsEmptyView();
 
 		}
 

@@ -25,6 +25,7 @@ import dk.tallazo.soccer.general.pg.v2.facebook.entities.SocialGroupMember;
 import dk.tallazo.soccer.general.pg.v2.facebook.logic.MPXFacebookManager;
 import dk.tallazo.soccer.general.pg.v2.views.PassiveViewPager;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -71,6 +72,26 @@ public class CompetitionLeaderboardFragment extends Fragment
 		this.isRequiredFriends = isRequiredFriends;
 	}
 
+	/**
+	 * Used by the framework when it recreates the fragment; the data comes from the saved state, and
+	 * the parent view is the recreated dialog's.
+	 */
+	public CompetitionLeaderboardFragment()
+	{
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("competitionRound", competitionRound);
+		outState.putSerializable("socialGroup", socialGroup);
+		outState.putInt("uiLayout", uiLayout);
+		outState.putSerializable("fullGroups", (Serializable) fullGroups);
+		outState.putBoolean("isRound", isRound);
+		outState.putBoolean("isRequiredFriends", isRequiredFriends);
+	}
+
 	PassiveViewPager passiveViewPager;
 
 	SimpleCustomizedTabsIndicator simpleTabsIndicator;
@@ -85,9 +106,19 @@ public class CompetitionLeaderboardFragment extends Fragment
 	TextView emptyText;
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			competitionRound = (CompetitionRound) savedInstanceState.getSerializable("competitionRound");
+			socialGroup = (SocialGroup) savedInstanceState.getSerializable("socialGroup");
+			uiLayout = savedInstanceState.getInt("uiLayout");
+			fullGroups = (List<SocialGroupMember>) savedInstanceState.getSerializable("fullGroups");
+			isRound = savedInstanceState.getBoolean("isRound");
+			isRequiredFriends = savedInstanceState.getBoolean("isRequiredFriends");
+		}
 	}
 
 	@Override
@@ -95,6 +126,10 @@ public class CompetitionLeaderboardFragment extends Fragment
 	{
 
 		View v = inflater.inflate(R.layout.leaderboard, null);
+		if (savedInstanceState != null)
+		{
+			parentView = getParentFragment().getView();
+		}
 		passiveViewPager = (PassiveViewPager) v.findViewById(R.id.viewpager);
 		simpleTabsIndicator = (SimpleCustomizedTabsIndicator) v.findViewById(R.id.titlesCustomized);
 		progressBar = (ProgressBar) v.findViewById(android.R.id.progress);

@@ -1,5 +1,7 @@
 package dk.tallazo.soccer.general.pg.v2.facebook.entities;
 
+import java.io.Serializable;
+
 /**
  *  
  * "response": {
@@ -31,7 +33,7 @@ package dk.tallazo.soccer.general.pg.v2.facebook.entities;
  * 
  *
  */
-public class SocialGroup {
+public class SocialGroup implements Serializable {
 	/**
 	 * Key of groupIdToOwnerMap in QuizFriend.defineState, where it is matched with
 	 * SocialGroupMember.groupId.

@@ -1,5 +1,7 @@
 package dk.tallazo.soccer.general.pg.v2.facebook.entities;
 
+import java.io.Serializable;
+
 /**
  * Mpx server respose item for getting "groups" request
  * 
@@ -30,7 +32,7 @@ package dk.tallazo.soccer.general.pg.v2.facebook.entities;
             }
  *
  */
-public class SocialGroupMember {
+public class SocialGroupMember implements Serializable {
 
 	// invitation to group
 	public static final String STATE_INVITED = "invited";	

@@ -46,6 +46,21 @@ public class SavedCompetitionDialogFragment extends DialogFragment {
     roundD = round;
     
   }
+
+  /** Used by the framework when it recreates the dialog; the texts come from the saved state. */
+  public SavedCompetitionDialogFragment() {
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("friendsFilledCoupon", friendsFilledCouponD);
+    outState.putString("odds", oddsD);
+    outState.putString("playedGames", playedGamesD);
+    outState.putString("date", dateD);
+    outState.putString("time", timeD);
+    outState.putString("round", roundD);
+  }
   
   private IRefreshable iRefreshable ;
   private String leagueName;
@@ -54,6 +69,14 @@ public class SavedCompetitionDialogFragment extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      friendsFilledCouponD = savedInstanceState.getString("friendsFilledCoupon");
+      oddsD = savedInstanceState.getString("odds");
+      playedGamesD = savedInstanceState.getString("playedGames");
+      dateD = savedInstanceState.getString("date");
+      timeD = savedInstanceState.getString("time");
+      roundD = savedInstanceState.getString("round");
+    }
     setStyle(STYLE_NO_FRAME, 0);
   }
 
