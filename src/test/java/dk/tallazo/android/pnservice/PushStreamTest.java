@@ -45,14 +45,19 @@ public class PushStreamTest {
         }
     }
 
+    /** The device follows match 1009 by its alerts, and the app's service opens the device's stream. */
+    static ServiceController<StreamService> follow(String device) throws Exception {
+        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=" + device + "&methodId=setDeviceAlert&clientAlert.alertType=5"
+                + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
+        return Robolectric.buildService(StreamService.class,
+                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=" + device + "&app=Soccer&version=1")))
+                .create().startCommand(0, 1);
+    }
+
     @Test
     public void incidentsOfAFollowedMatchReachTheListener() throws Exception {
         Main server = AppRunner.server();
-        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=device-stream&methodId=setDeviceAlert&clientAlert.alertType=5"
-                + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
-        ServiceController<StreamService> service = Robolectric.buildService(StreamService.class,
-                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=device-stream&app=Soccer&version=1")))
-                .create().startCommand(0, 1);
+        ServiceController<StreamService> service = follow("device-stream");
         List<PushNotification> got = new ArrayList<PushNotification>();
         Thread.sleep(1000); // connected
         server.advance(60); // the match (kick-off 50 minutes after the server's start) plays to its end
@@ -74,11 +79,7 @@ public class PushStreamTest {
     @Test
     public void aReceiverStartedAgainWhileReadingStillDeliversAndEndsWithItsService() throws Exception {
         Main server = AppRunner.server();
-        new URL("http://sync.example/mpxmob/async?clientToken.deviceID=device-restart&methodId=setDeviceAlert&clientAlert.alertType=5"
-                + "&clientAlert.alertId=match_1009&clientAlert.enabled=true").openStream().close();
-        ServiceController<StreamService> service = Robolectric.buildService(StreamService.class,
-                new Intent().setData(Uri.parse("http://sync.example/push/stream?clientToken.deviceID=device-restart&app=Soccer&version=1")))
-                .create().startCommand(0, 1);
+        ServiceController<StreamService> service = follow("device-restart");
         PushNotificationReceiver receiver = service.get().receiver;
         Thread.sleep(1500); // connected for over a second, its read waiting
         receiver.stopReceiver();
